@@ -1,0 +1,25 @@
+package com.account.presenter
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+abstract class BaseFragment<V,P:BasePresenter> : BaseFragmentV2() {
+
+    protected lateinit var mPresenter: BasePresenter
+
+    protected abstract fun createPresenter():BasePresenter
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A new presenter is created on every view creation, and onDestroy reads it, so it must be
+        // set before the view exists.
+        mPresenter = createPresenter()
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.onDestroy()
+    }
+}

@@ -1,0 +1,23 @@
+package com.account.presenter
+
+import org.json.JSONObject
+
+class ChangePasswordPresenter(view: ChangePasswordView): BasePresenter(view) {
+    interface ChangePasswordView {
+        fun onPasswordChanged()
+        fun onPasswordChangeFailed(msg: String)
+    }
+    fun changePassword(oldPassword: String, newPassword: String) {
+        // The safe call drops the result whenever view() returns null, so a late response never
+        // reaches a released view.
+        AccountApi.changePassword(oldPassword, newPassword, object: ApiCallback<JSONObject>{
+            override fun onSuccess(result: JSONObject) {
+                (view() as ChangePasswordView?)?.onPasswordChanged()
+            }
+
+            override fun onFailed(error: ApiError) {
+                (view() as ChangePasswordView?)?.onPasswordChangeFailed(error.message)
+            }
+        })
+    }
+}

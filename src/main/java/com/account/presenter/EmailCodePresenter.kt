@@ -1,0 +1,30 @@
+package com.account.presenter
+
+import org.json.JSONObject
+
+abstract class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodeView?>(view) {
+    fun sendEmailCode(email: String, codeType: Int) {
+        AccountApi.sendEmailCode(email, codeType, object : ApiCallback {
+            fun onResult(result: JSONObject) {
+                // The view is read once into a local, so nothing is notified when it is null.
+                val v: EmailCodeView? = view
+                v?.onCodeSent(email, codeType)
+            }
+
+            override fun onFailed(error: ApiError) {
+                val v: EmailCodeView? = view
+                v?.onCodeError(email, codeType, error.message)
+            }
+
+            override fun onSuccess(o: Any?) {
+                // A null or non-JSONObject payload throws here instead of reaching onResult.
+                onResult(o as JSONObject)
+            }
+        })
+    }
+
+    interface EmailCodeView {
+        fun onCodeSent(email: String, codeType: Int)
+        fun onCodeError(email: String, codeType: Int, error: String)
+    }
+}

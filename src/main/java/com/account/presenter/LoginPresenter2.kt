@@ -1,0 +1,49 @@
+package com.account.presenter
+
+import org.json.JSONObject
+
+class LoginPresenter2(view: AuthView) : BasePresenter(view) {
+    /**
+     * If the base view is null, every callback below is silently skipped.
+     */
+    private val getView: AuthView? get() = view as AuthView?
+
+    fun fetchAccount() {
+        AccountApi.fetchAccountInfo(object : ApiCallback{
+            override fun onSuccess(obj: Any?) {
+                // A null or non-JSONObject result throws here, so no success callback reaches the
+                // view.
+                onResult(obj as JSONObject)
+            }
+            fun onResult(result: JSONObject) {
+                getView?.onAccountLoaded()
+            }
+
+            override fun onFailed(error: ApiError) {
+                // The message may be null; AuthView accepts String? for that reason.
+                getView?.onAccountError(error.message)
+            }
+        })
+    }
+
+    fun loginWithToken(token: String, openType: String) {
+        AccountApi.loginByToken(token, openType, object : ApiCallback{
+            override fun onSuccess(obj: Any?) {
+                onResult(obj as JSONObject)
+            }
+            fun onResult(result: JSONObject) {
+                getView?.onLoginSuccess()
+            }
+            override fun onFailed(error: ApiError) {
+                getView?.onLoginError(error.message)
+            }
+        })
+    }
+
+    interface AuthView {
+        fun onAccountLoaded()
+        fun onLoginSuccess()
+        fun onAccountError(message: String?)
+        fun onLoginError(message: String?)
+    }
+}

@@ -1,0 +1,117 @@
+package com.account.presenter
+
+import android.content.Context
+import android.util.Log
+import cn.thinkingdata.analytics.TDAnalytics
+import cn.thinkingdata.analytics.TDConfig
+import cn.thinkingdata.analytics.ThinkingAnalyticsSDK
+import com.torrora.android.sdk.SDKImpl
+import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Until init succeeds, every call only logs "not init", and encodedAccountInfo returns "".
+ */
+object ThinkingAnalytics {
+    private var initialized = false
+    fun init(context: Context) {
+        // 访问失败说明未集成 TDAnalytics
+        try {
+            // The value is unused; reading it only serves as the probe described above.
+            val sInstances: Map<String, ThinkingAnalyticsSDK> = TDAnalytics.sInstances
+        } catch (e: Exception) {
+            return
+        }
+        val config = InternalUtils.getStringData(context, "TD_APP_ID")
+        val url = InternalUtils.getStringData(context, "TD_SERVER_URL")
+        // TD_APP_ID and TD_SERVER_URL must both be non-empty, otherwise initialized stays false.
+        if (config.isEmpty() || url.isEmpty()) {
+            return
+        }
+        val instance = TDConfig.getInstance(context, config, url)
+        // DEBUG mode is set only when TD_Debug reads true; otherwise the config's own mode is
+        // kept.
+        if (InternalUtils.getBoolData(context, "TD_Debug")) instance.setMode(
+            TDConfig.ModeEnum.DEBUG
+        )
+        TDAnalytics.init(instance)
+        initialized = true
+    }
+
+    fun login(userId: String) {
+        if (!initialized) {
+            Log.d("TDImpl", "not init")
+            return
+        }
+        TDAnalytics.login(userId)
+    }
+
+    fun setSuperProperties(properties: JSONObject) {
+        if (!initialized) {
+            Log.d("TDImpl", "not init")
+            return
+        }
+        try {
+            TDAnalytics.setSuperProperties(properties)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun setUserProperties(properties: JSONObject) {
+        if (!initialized) {
+            Log.d("TDImpl", "not init")
+            return
+        }
+        try {
+            TDAnalytics.userSet(properties)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun track(event: String, properties: JSONObject) {
+        if (!initialized) {
+            Log.d("TDImpl", "not init")
+            return
+        }
+        Log.d("TDImpl", "track $event")
+        try {
+            TDAnalytics.track(event, properties)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun enableAutoTrack(events: Int) {
+        if (!initialized) {
+            Log.d("TDImpl", "not init")
+            return
+        }
+        TDAnalytics.enableAutoTrack(events)
+    }
+
+    /**
+     * The whole query string is URL-encoded once more, so "account_id=a&distinct_id=b" becomes
+     * "account_id%3Da%26distinct_id%3Db". A reader must decode once before splitting on '&'.
+     */
+    val encodedAccountInfo: String
+        @Throws(UnsupportedEncodingException::class)
+        get() {
+            if (!initialized) {
+                Log.d("TDImpl", "not init")
+                return ""
+            }
+            val distinctId = TDAnalytics.getDistinctId()
+            val deviceId = TDAnalytics.getDeviceId()
+            val accountId = TDAnalytics.getAccountId()
+            val string = "account_id=" + accountId +
+                    "&distinct_id=" + distinctId +
+                    "&uuid=" + deviceId +
+                    "&gaid=" + DeviceInfo.FACTORY.getInstance(SDKImpl.F1L.OQW().DWZ()).getAdvertisingId() +
+                    "&packname=" + SDKImpl.F1L.OQW().DWZ().getPackageName()
+            return URLEncoder.encode(string, "UTF-8")
+        }
+}

@@ -1,0 +1,11 @@
+package com.torrora.android.sdk.http.bean
+
+import com.qg.gson.annotations.JsonAdapter
+import com.qg.gson.annotations.SerializedName
+
+/**
+ * The "environment" value is read as a Boolean named production.
+ */
+data class AFConfig(@SerializedName("devKey") val devKey: String?,
+                    @SerializedName("environment") @JsonAdapter(BooleanTypeAdapter::class)  val production: Boolean,
+)

@@ -1,0 +1,11 @@
+package com.torrora.android.sdk.http.bean
+
+import com.qg.gson.annotations.SerializedName
+
+/**
+ * Each of the three fields may be null.
+ */
+data class AIHelpConfig(@SerializedName("appkey") val appkey: String?,
+                        @SerializedName("domain") val domain: String?,
+                        @SerializedName("appid") val appid: String?
+)

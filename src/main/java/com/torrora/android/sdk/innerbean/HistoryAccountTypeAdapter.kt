@@ -1,0 +1,46 @@
+package com.torrora.android.sdk.innerbean
+
+import com.qg.gson.Gson
+import com.qg.gson.TypeAdapter
+import com.qg.gson.reflect.TypeToken
+import com.qg.gson.stream.JsonReader
+import com.qg.gson.stream.JsonToken
+import com.qg.gson.stream.JsonWriter
+
+/**
+ * The account history is stored as a JSON array encoded inside a string value.
+ */
+class HistoryAccountTypeAdapter : TypeAdapter<java.util.ArrayList<String>>() {
+    /**
+     * A null list is written as an empty string, and read turns that back into an empty list.
+     */
+    override fun write(out: JsonWriter, list:  java.util.ArrayList<String>?) {
+        if(list==null){
+            out.value("")
+        }else{
+            out.value(Gson().toJson(list))
+        }
+
+    }
+
+    override fun read(`in`: JsonReader):  java.util.ArrayList<String> {
+        return when(`in`.peek()){
+            JsonToken.NULL->{
+                ArrayList<String>()
+            }
+            JsonToken.STRING->{
+                val tmp=`in`.nextString()
+                // Strings of two characters or fewer, such as "" or "[]", skip parsing and yield
+                // an empty list.
+                if(tmp.length>2) {
+                    Gson().fromJson<java.util.ArrayList<String>>(tmp, object : TypeToken<java.util.ArrayList<String>>() {}.type)!!
+                }else{
+                    ArrayList<String>()
+                }
+            }
+            else->{
+                ArrayList<String>()
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.torrora.android.sdk.switchaccount
+
+import android.os.Bundle
+import android.util.Log
+import com.gamecore.internal.LoginError
+import com.gamecore.internal.SwitchAccountManager
+import com.gamecore.internal.SwitchAccountPresenter
+import com.gamecore.internal.ThirdLoginManager
+import com.gamecore.internal.UserSession
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.model.ThirdInfoManager
+import com.torrora.android.sdk.mvp.MvpBaseActivity
+
+/**
+ * Switches to the account whose stored third-party token matches the "uid" extra. The result goes
+ * to the switch listener, and the screen always finishes.
+ */
+class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<SwitchAccountPresenter>(), SwitchAccountPresenter.SwitchAccountView {
+
+    private val tag = "GSSWitchThirdAct"
+
+    override fun createPresenter(): SwitchAccountPresenter {
+        return SwitchAccountPresenter(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showLoading("")
+
+        // Local failure codes: -1 for no uid extra, -2 for no stored login info, -3 for the same
+        // user. Any other code comes from LoginError.
+        val uid = intent.getStringExtra("uid")
+        if (uid != null) {
+            val t = ThirdInfoManager.getInstance().getThirdLoginInfo(uid)
+            if (t != null) {
+                presenter.switchWithToken(t.authToken)
+            } else {
+                finishWithFailure(-2, "third login info is null")
+            }
+        } else {
+            finishWithFailure(-1, ("uid is null"))
+        }
+    }
+
+    override fun onLoginSuccess() {
+        Log.d(tag, "onLoginSuccess")
+        // A login that resolves to the already signed-in uid is reported as a failure rather than
+        // a switch.
+        if (presenter.getCurrentUid() == UserSession.getUserData()?.uid) {
+            Log.d(tag, "The new user is the current user")
+            showToast(R.string.gs_login_msg_user_has_logged)
+            presenter.handleResult(null)
+            finishWithFailure(-3, "The new user is the current user")
+        } else {
+            // The old session and third-party login are cleared before completeSwitch, and the
+            // listener receives the switched account afterwards.
+            UserSession.clear()
+            ThirdLoginManager.logout()
+            presenter.completeSwitch()
+            val switchListener = SwitchAccountManager.getSwitchListener()
+            switchListener?.onSwitchSuccess(UserSession.getSwitchedAccount())
+            finish()
+        }
+    }
+
+    override fun onLoginFailure(error: LoginError) {
+        finishWithFailure(error.code, error.message)
+    }
+
+    private fun finishWithFailure(code: Int, message: String?) {
+        // Loading is dismissed before finishing. A null listener just skips the callback.
+        Log.d(tag, "switchLoginFailure: code=$code, message=$message")
+        val switchListener = SwitchAccountManager.getSwitchListener()
+        switchListener?.onSwitchFailure(code, message)
+        dismissLoading()
+        finish()
+    }
+
+    companion object
+}
