@@ -15,8 +15,8 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
 

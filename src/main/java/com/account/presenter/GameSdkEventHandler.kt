@@ -1,8 +1,8 @@
 package com.account.presenter
 
 import android.util.Log
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.model.QGUserHolder
 

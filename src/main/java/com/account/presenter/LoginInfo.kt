@@ -1,6 +1,6 @@
 package com.account.presenter
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 
 /**
  * Equality and hash cover all five fields, so two results with the same values act as the same map

@@ -1,6 +1,6 @@
 package com.account.presenter
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.LoginData
 import org.json.JSONObject

@@ -12,6 +12,11 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 
 object ToastHelper {
+    fun show(activity: Activity?, msg: String?) = showToast(activity, msg)
+
+    fun show(activity: Activity?, msgResId: Int) = showToastResId(activity, msgResId)
+
+    fun showToast(activity: Activity?, msgResId: Int) = showToastResId(activity, msgResId)
 
     fun showToast(activity: Activity?, msg: String?) {
         // A live activity gets the custom layout on its UI thread. Otherwise a plain toast is

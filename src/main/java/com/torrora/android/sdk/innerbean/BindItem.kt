@@ -1,7 +1,7 @@
 package com.torrora.android.sdk.innerbean
 
-import com.qg.gson.annotations.JsonAdapter
-import com.qg.gson.annotations.SerializedName
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import com.torrora.android.sdk.http.bean.BooleanTypeAdapter
 
 data class BindItem(

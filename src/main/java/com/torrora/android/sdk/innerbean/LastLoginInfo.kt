@@ -1,8 +1,8 @@
 package com.torrora.android.sdk.innerbean
 
-import com.qg.gson.Gson
-import com.qg.gson.annotations.JsonAdapter
-import com.qg.gson.annotations.SerializedName
+import com.google.gson.Gson
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 /**
  * HistoryAccount is stored as a string that holds a JSON array, not as a plain array.

@@ -36,9 +36,9 @@ import com.account.presenter.SmsLoginFragment
 import com.account.presenter.TipsFragment
 import com.account.presenter.ToastHelper
 import com.account.presenter.UserSession
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl

@@ -3,7 +3,7 @@ package com.torrora.android.sdk.manager
 import android.util.Log
 import com.account.presenter.AgreementPreferences
 import com.account.presenter.DefaultLoginRouter
-import com.qg.gson.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.bean.HistoryUserInfo
 import com.torrora.android.sdk.innerbean.HistoryLoginInfo
@@ -20,7 +20,7 @@ object LoginInfoManager {
             KEY_LOGIN_INFO_LIST_V2,
             "[]"
         )
-        val list = com.qg.gson.Gson().fromJson<List<HistoryLoginInfo>>(jsonString, object : TypeToken<List<HistoryLoginInfo>>() {}.type)
+        val list = com.google.gson.Gson().fromJson<List<HistoryLoginInfo>>(jsonString, object : TypeToken<List<HistoryLoginInfo>>() {}.type)
         // Gson can return null, for example when the stored text is the JSON literal null. That
         // case counts as no history.
         if (list == null) return emptyList()
@@ -52,13 +52,13 @@ object LoginInfoManager {
             KEY_LOGIN_INFO_LIST_V2,
             "[]"
         )
-        val list = com.qg.gson.Gson().fromJson<List<HistoryLoginInfo>>(jsonString, object : TypeToken<List<HistoryLoginInfo>>() {}.type)
+        val list = com.google.gson.Gson().fromJson<List<HistoryLoginInfo>>(jsonString, object : TypeToken<List<HistoryLoginInfo>>() {}.type)
         com.torrora.android.sdk.utils.log.QGLog.d("GSLoginInfoManager", "get: ${list?.joinToString(prefix = "[", postfix = "]") { """{uid=${it.uid}, openType=${it.openType}, thirdUserName=${it.thirdUserName}}""" } ?: "[]"}")
         return list
     }
 
     private fun saveLoginInfoList(list: List<HistoryLoginInfo>) {
-        val jsonString = com.qg.gson.Gson().toJson(list)
+        val jsonString = com.google.gson.Gson().toJson(list)
         com.torrora.android.sdk.utils.log.QGLog.d("GSLoginInfoManager", "save: ${list.joinToString(prefix = "[", postfix = "]") { """{uid=${it.uid}, openType=${it.openType}, thirdUserName=${it.thirdUserName}}""" }}")
         AgreementPreferences.put(
             SDKImpl.getInstance().appContext,

@@ -1,8 +1,8 @@
 package com.torrora.android.sdk.model
 
 import android.util.Log
-import com.qg.gson.Gson
-import com.qg.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.innerbean.ThirdLoginInfo
 import com.torrora.android.sdk.utils.log.QGLog

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.qg.gson.Gson;
-import com.qg.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.torrora.android.sdk.SDKImpl;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;

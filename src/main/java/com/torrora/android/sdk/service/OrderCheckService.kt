@@ -7,9 +7,9 @@ import android.os.IBinder
 import android.util.Log
 import com.account.presenter.OrderCheckManager
 import com.account.presenter.UserSession
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class OrderCheckService : Service() {
 

@@ -1,6 +1,6 @@
 package com.torrora.android.sdk.http.bean
 
-import com.qg.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only agreement and privacy are declared non-null. Several keys differ from property names, for

@@ -1,6 +1,6 @@
 package com.torrora.android.sdk.http.bean
 
-import com.qg.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON bannerImg maps to imageUrl and bannerUrl to linkUrl. Any field may be null.
