@@ -17,10 +17,10 @@ object AppleLoginManager {
      * Holds only the latest callback. A later signIn replaces it, so results of an earlier flow
      * reach the newer listener.
      */
-    private var listener: AppleLoginCallback? = null
+    private var listener: LoginCallback? = null
 
     @JvmStatic
-    fun signIn(activity: Activity?, listener: AppleLoginCallback) {
+    fun signIn(activity: Activity?, listener: LoginCallback) {
         // A null activity returns at once and calls no listener method.
         if (activity == null) {
             return
@@ -78,7 +78,7 @@ object AppleLoginManager {
     private fun onPendingFailure(e: Exception) {
         Log.w(TAG, "checkPending:onFailure", e)
         if (listener != null) {
-            listener!!.onFailure("16", e.message.toString())
+            listener!!.onError("16", e.message.toString())
         }
     }
 
@@ -98,7 +98,7 @@ object AppleLoginManager {
             }
         } else {
             if (listener != null) {
-                listener!!.onFailure("16", e.message.toString())
+                listener!!.onError("16", e.message.toString())
             }
         }
     }
@@ -109,7 +109,7 @@ object AppleLoginManager {
         val claim = result.getAdditionalUserInfo()?.getProfile()?.get("sub")
         if (claim == null) {
             if (listener != null) {
-                listener!!.onFailure("16", "getIdToken fail")
+                listener!!.onError("16", "getIdToken fail")
             }
         } else {
             // The display name falls back to "" when the user or the name is null.

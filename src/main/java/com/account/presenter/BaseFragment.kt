@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-abstract class BaseFragment<V,P:BasePresenter> : BaseFragmentV2() {
+abstract class BaseFragment<V,P:BasePresenter<V>> : BaseFragmentV2() {
 
-    protected lateinit var mPresenter: BasePresenter
+    protected lateinit var mPresenter: BasePresenter<V>
 
-    protected abstract fun createPresenter():BasePresenter
+    protected abstract fun createPresenter():BasePresenter<V>
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // A new presenter is created on every view creation, and onDestroy reads it, so it must be
         // set before the view exists.
         mPresenter = createPresenter()

@@ -14,6 +14,9 @@ abstract class BaseFragmentV2 : BaseFragment2(), LoadingHost {
 
     abstract fun initViews()
 
+    /** Whether the screen may be closed other than by its own buttons. */
+    open fun isDismissible(): Boolean = true
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View {

@@ -2,7 +2,7 @@ package com.account.presenter
 
 import org.json.JSONObject
 
-class ChangePasswordPresenter(view: ChangePasswordView): BasePresenter(view) {
+class ChangePasswordPresenter(view: ChangePasswordView): BasePresenter<ChangePasswordPresenter.ChangePasswordView>(view) {
     interface ChangePasswordView {
         fun onPasswordChanged()
         fun onPasswordChangeFailed(msg: String)

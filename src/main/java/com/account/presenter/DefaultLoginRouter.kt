@@ -26,7 +26,7 @@ object DefaultLoginRouter : LoginRouter {
     override fun createStartPage(): BaseLoginFragment {
         val cfg = LoginUiConfig.getInstance()
         return when {
-            cfg.isPhoneLoginEnabled -> PhoneLoginPage()
+            cfg.isPhoneLoginEnabled -> SmsLoginFragment()
             cfg.isFacebookLoginEnabled -> LoginFragment()
             cfg.isEmailLoginEnabled -> EmailLoginPage()
             else -> DefaultLoginPage()

@@ -15,7 +15,7 @@ import java.util.Locale
  * 设备信息单例
  */
 class DeviceInfo private constructor(private val appContext: Context) {
-    val sdkVersion = AppMetaUtils.getSdkVersionCode()
+    val sdkVersion = AppMetaUtils.sdkVersionCode
     val gameVersion = AppMetaUtils.getVersionCode(appContext)
     private val appVersion = AppMetaUtils.getVersionName(appContext)
     val platform = 1
@@ -114,11 +114,10 @@ class DeviceInfo private constructor(private val appContext: Context) {
 
         @JvmStatic
         fun getInstance(context: Context?): DeviceInfo {
-            val registry = SDKImpl.Companion
             // Prefers the caller's context and falls back to the SDK's context. Throws if neither
             // is available.
             val appContext = context?.applicationContext
-                ?: registry.getInstance().getContext()?.applicationContext
+                ?: SDKImpl.getInstance().getContext()?.applicationContext
                 ?: throw IllegalStateException("DeviceInfo context is null")
             // Double-checked locking: the first successful call fixes appContext, and later calls
             // ignore their context.

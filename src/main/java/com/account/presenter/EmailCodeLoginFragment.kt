@@ -15,14 +15,16 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
+import com.torrelia.npqo.ToastHelper
 
 /**
  * Child screen for email plus one-time-code login. Register, forgot-password, code sending and
- * login all go through the parent BaseLoginFragment's loginFlowCallback, so without such a parent
+ * login all go through the parent BaseLoginFragment's flowCallback, so without such a parent
  * these clicks do nothing.
  */
 class EmailCodeLoginFragment : Fragment() {
@@ -67,11 +69,17 @@ class EmailCodeLoginFragment : Fragment() {
             ToastHelper.showToast(
                 activity, R.string.gs_common_msg_send_code_successful
             )
-            sendCodeCountdown?.startCountdown(getString(R.string.gs_common_btn_send_code))
+            sendCodeCountdown?.start(getString(R.string.gs_common_btn_send_code))
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
     override fun onStop() {
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -82,10 +90,10 @@ class EmailCodeLoginFragment : Fragment() {
             activity?.let { emailField = EmailField(root, it) }
         }
         root.findViewById<TextView?>(R.id.tv_register)?.setOnClickListener(WrappedClickListener {
-            (parentFragment as? BaseLoginFragment)?.loginFlowCallback?.openRegister()
+            (parentFragment as? BaseLoginFragment)?.flowCallback?.goToRegister()
         })
         root.findViewById<TextView?>(R.id.tv_forgot)?.setOnClickListener(WrappedClickListener {
-            (parentFragment as? BaseLoginFragment)?.loginFlowCallback?.openForgotPassword()
+            (parentFragment as? BaseLoginFragment)?.flowCallback?.goToResetPassword()
         })
         loginButton = root.findViewById<TextView?>(R.id.btn_login)
         codeInput = root.findViewById<EditText?>(R.id.et_code)
@@ -96,8 +104,8 @@ class EmailCodeLoginFragment : Fragment() {
                 val email = emailField?.email ?: ""
                 // An empty or missing email sends no code request.
                 if (email.isNotEmpty()) {
-                    (parentFragment as? BaseLoginFragment)?.loginFlowCallback?.sendEmailCode(
-                        email, 6
+                    (parentFragment as? BaseLoginFragment)?.flowCallback?.sendVerifyCode(
+                        email, 2
                     )
                 }
             })
@@ -147,8 +155,8 @@ class EmailCodeLoginFragment : Fragment() {
         }
         // Only history entries that pass EmailValidator are kept, in stored order, and the first
         // one prefills et_email.
-        for (newEmail in AccountStore.getAccount().getHistoryAccount()) {
-            if (EmailValidator.isValid(newEmail)) {
+        for (newEmail in AccountStore.getLastLoginInfo().historyAccount) {
+            if (EmailValidator.isValidEmail(newEmail)) {
                 historyEmails.add(newEmail)
             }
         }
@@ -179,7 +187,7 @@ class EmailCodeLoginFragment : Fragment() {
                 return@WrappedClickListener
             }
             Log.d("GSChildEmailCodeLogin", "emailCodeLogin")
-            (parentFragment as? BaseLoginFragment)?.loginFlowCallback?.loginWithEmailCode(
+            (parentFragment as? BaseLoginFragment)?.flowCallback?.checkVerifyCode(
                 email, code
             )
         })

@@ -2,9 +2,9 @@ package com.account.presenter
 
 import org.json.JSONObject
 
-abstract class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodeView?>(view) {
+abstract class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodePresenter.EmailCodeView?>(view) {
     fun sendEmailCode(email: String, codeType: Int) {
-        AccountApi.sendEmailCode(email, codeType, object : ApiCallback {
+        AccountApi.sendEmailCode(email, codeType, object : ApiCallback<JSONObject> {
             fun onResult(result: JSONObject) {
                 // The view is read once into a local, so nothing is notified when it is null.
                 val v: EmailCodeView? = view
@@ -16,8 +16,7 @@ abstract class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCode
                 v?.onCodeError(email, codeType, error.message)
             }
 
-            override fun onSuccess(o: Any?) {
-                // A null or non-JSONObject payload throws here instead of reaching onResult.
+            override fun onSuccess(o: JSONObject) {
                 onResult(o as JSONObject)
             }
         })

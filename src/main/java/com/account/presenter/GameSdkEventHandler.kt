@@ -5,6 +5,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.pay.PayManager
 
 object GameSdkEventHandler {
     /**
@@ -22,7 +23,7 @@ object GameSdkEventHandler {
         when (event.action) {
             "action.check_pay_success" -> {
                 // A missing order only logs. It is neither reported nor passed to onPaySuccess.
-                val orderInfo = OrderCheckManager.getInstance().getOrderInfo(event.orderId)
+                val orderInfo = PayManager.getInstance().findOrderInfo(event.orderId)
                 if (orderInfo == null) {
                     Log.d("GSSDKEventHandler", event.action + " orderInfo is null")
                 } else {
@@ -44,14 +45,14 @@ object GameSdkEventHandler {
                     )
                     // The order is removed only after it is reported and the game is notified, and
                     // only on this success path.
-                    OrderCheckManager.getInstance().remove(event.orderId)
+                    PayManager.getInstance().removeOrderNo(event.orderId)
                 }
             }
             "action.check_pay_cancel" -> {
-                // The product order id comes from currentOrder, not from the order named by
+                // The product order id comes from the current order, not from the order named by
                 // event.orderId, which is passed separately.
                 SDKImpl.getInstance().eventHandler.onPayCancel(
-                    OrderCheckManager.getInstance().currentOrder.productOrderId,
+                    PayManager.getInstance().orderInfo.productOrderId,
                     event.orderId,
                     "cancel"
                 )

@@ -35,7 +35,7 @@ object GoogleIdManager {
     private fun requestSignIn(activity: Activity,
                               hp: LoginCallback?) {
 
-        // The server client id is read from the "google-signin-client_id" string resource. It sets
+        // The server client id is read from the "google-signin-client_id" meta-data. It sets
         // the audience the ID token is issued for.
         val serverClientId = SdkUtils.getStringData(activity, "google-signin-client_id")
         val googleIdOption: GetSignInWithGoogleOption = GetSignInWithGoogleOption

@@ -12,9 +12,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
+import com.torrelia.npqo.ToastHelper
 import java.lang.ref.WeakReference
 
 /**
@@ -46,6 +48,16 @@ class InviteCodeFragment : BaseFragment2() {
         val view = inflater.inflate(R.layout.hw_fragment_invite_code, container, false)
         bindViews(view)
         return view
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     /**
@@ -153,7 +165,7 @@ class InviteCodeFragment : BaseFragment2() {
         if (listenerRef != null) {
             val listener: InviteCodeListener? = listenerRef!!.get()
             if (listener != null) {
-                listener.onCodeSubmitted(code)
+                listener.submitInviteCode(code)
             }
         }
     }
@@ -172,7 +184,7 @@ class InviteCodeFragment : BaseFragment2() {
         if (listenerRef != null) {
             val listener: InviteCodeListener? = listenerRef!!.get()
             if (listener != null) {
-                listener.onInviteExit()
+                listener.exitLogin()
             }
         }
         return true

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
+import com.torrelia.npqo.ToastHelper
 import java.lang.ref.WeakReference
 
 /**
@@ -55,7 +56,7 @@ class LoginFormController(
         setupListeners()
         // Send-code clicks go through onEmailClick, so nextListener fires only after the email
         // passes validation.
-        sendCodeCountdown = CountdownButton(sendCodeButton!!, ClickListenerWrapper(View.OnClickListener { view ->
+        sendCodeCountdown = CountdownButton(sendCodeButton!!, WrappedClickListener(View.OnClickListener { view ->
             this@LoginFormController.onEmailClick(view)
         }))
     }
@@ -213,7 +214,7 @@ class LoginFormController(
      */
     fun getCode(): String {
         return if (codeInput == null || !EmailValidator.isValidCode(codeInput?.text.toString())) {
-            if (UserSession.getSession().productConfig.closeBdMailVerify) {
+            if (UserSession.getInitData()!!.productConfig.closeBdMailVerify) {
                 "000000"
             } else {
                 if (codeInput?.text.toString().isEmpty()) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
@@ -24,6 +25,8 @@ import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
 import com.torrora.android.sdk.utils.log.QGLog
+import com.torrelia.npqo.QooLoginManager
+import com.torrelia.npqo.ToastHelper
 
 /**
  * Login hub fragment that shows the third-party login buttons
@@ -107,7 +110,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
                 "8" -> LoadingDialog.onGoogleSuccess()
                 "6" -> LoadingDialog.onFacebookSuccess()
             }
-            flowCallback?.onLoginSuccess(uid, name, token, refreshToken, openType)
+            flowCallback?.loginWithThird(uid, name, token, refreshToken, openType)
         }
 
         override fun onCancel(openType: String) {
@@ -127,13 +130,14 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
                 "6" -> LoadingDialog.onFacebookError(message)
             }
             dismissLoading()
-            flowCallback?.onLoginError(message)
+            flowCallback?.showMessage(message)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LoadingDialog.prepare()
+        EventBus.getDefault().register(this)
 
         // registerForActivityResult must be called before the fragment reaches STARTED, so every
         // launcher is created in onCreate.
@@ -185,7 +189,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
                 titleText?.visibility = View.GONE
             }
 
-            val loginTypes = UserSession.getSession().getLoginTypes()
+            val loginTypes = UserSession.getInitData()!!.loginTypes
             QGLog.d("GSLoginFragment", "loginTypes $loginTypes")
 
             // With more than two login types, Google falls back to the small icon button instead
@@ -248,7 +252,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         var tx = fm.beginTransaction()
 
         if (emailFrag == null) {
-            emailFrag = EmailCodeLoginFragment2()
+            emailFrag = EmailCodeLoginFragment()
             tx.add(R.id.fl_container, emailFrag, emailFragTag)
         }
 
@@ -287,8 +291,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         if (newFrag == null) {
             newFrag = when (tagToShow) {
-                "child_a" -> EmailCodeLoginFragment2()
-                "child_b" -> EmailCodeLoginFragment()
+                "child_a" -> EmailCodeLoginFragment()
+                "child_b" -> EmailCodeLoginFragment2()
                 else -> null
             } ?: run {
                 // An unknown tag leaves the transaction uncommitted and currentChildTag unchanged.
@@ -315,7 +319,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
     private fun registerActivityLaunchers() {
         googleSignInLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            GoogleLoginHelper.handleResult(requireActivity(), result.data)
+            // Google sign-in answers through GoogleIdManager's callback, not through this result.
         }
 
         lineLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -405,7 +409,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         LoadingDialog.onBackCancel()
         UserSession.clear()
 
-        flowCallback?.onBack()
+        flowCallback?.exitLogin()
 
         return true
     }
@@ -500,7 +504,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
     private fun showLastLoginFlag(root: View) {
         if (SdkUtils.getBoolData(requireContext(), "ShowLastLogin")) {
-            val last = AccountStore.getLast().lastOpenType
+            val last = AccountStore.getLastLoginInfo().lastOpenType
             // Nothing is flagged for empty, "13" or "1" (guest). Other codes without a matching
             // branch below also show no flag.
             if (last.isEmpty() || last == "13" || last == "1") {
@@ -562,11 +566,11 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
             return
         }
 
-        val loginTypesize = UserSession.getSession().getLoginTypes().size
+        val loginTypesize = UserSession.getInitData()!!.loginTypes.size
         // The combined guest/Facebook row is used either with exactly four types including "13"
         // when both guest and Facebook are enabled, or with at most three types when either is
         // enabled. For example, ["1", "6", "8"] has size 3 and gets the row.
-        if ((loginTypesize == 4 && UserSession.getSession().getLoginTypes().contains("13") && InitData.showFBLogin && InitData.showGuestLogin)
+        if ((loginTypesize == 4 && UserSession.getInitData()!!.loginTypes.contains("13") && InitData.showFBLogin && InitData.showGuestLogin)
             || (loginTypesize <= 3 && (InitData.showFBLogin || InitData.showGuestLogin))) {
 
             guestAndFbLayout?.visibility = View.VISIBLE
@@ -619,12 +623,12 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
                 HWLoginActivity.pendingRedirect = "8"
                 LoadingDialog.startGoogleLogin()
                 markLoginStart("")
-                GoogleLoginHelper.signIn(requireActivity(), googleSignInLauncher, loginListener)
+                GoogleIdManager.signIn(requireActivity(), loginListener)
             }
 
             R.id.bottom_login_guest, R.id.ll_guest_login_new -> {
                 HWLoginActivity.pendingRedirect = "1"
-                flowCallback?.onGuestLogin()
+                flowCallback?.loginAsGuest()
             }
 
             R.id.bottom_login_facebook, R.id.ll_fb_login, R.id.ll_fb_login_new -> {
@@ -650,6 +654,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -692,7 +697,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     private fun onQooClick(v: View) {
         markLoginStart("")
         HWLoginActivity.pendingRedirect = "24"
-        QooLoginHelper.login(requireActivity(), loginListener)
+        QooLoginManager.login2(requireActivity(), loginListener)
     }
 
     private fun onTiktokClick(v: View) {
@@ -719,7 +724,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun onEpicClick(v: View) {
-        EpicLoginAct.start(requireActivity())
+        EpicLoginAct.launchWithLoginFlag(requireActivity())
     }
 
     /**

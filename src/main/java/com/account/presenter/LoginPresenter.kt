@@ -3,6 +3,7 @@ package com.account.presenter
 import com.google.gson.Gson
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.LoginData
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
@@ -15,10 +16,12 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
         fun onError(code: String?)
         fun onEmailCodeSent(email: String?, type: Int)
         fun onEmailCodeFailed(email: String?, type: Int, error: String?)
+        fun onAutoLoginFailed(msg: String)
     }
 
     var response: JSONObject? = null
     var openType = ""
+    private var authLogin = false
 
     // 记录三方登录信息
     private var otherAccountName = ""
@@ -51,10 +54,10 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
     fun registerVisitor() {
         LoginStats.registerStart()
         val params: MutableMap<String, String> = HashMap<String, String>()
-        // prereg=1 is sent only when PreRegisterUtils says so for SDKImpl.F1L.OQW().DWZ(). The
+        // prereg=1 is sent only when PreRegisterUtils says so for the SDK's context. The
         // other login requests repeat the same check.
         if (PreRegisterUtils.isPreRegister(
-                SDKImpl.F1L.OQW().DWZ()
+                SDKImpl.getInstance().getContext()
             )
         ) params["prereg"] = "1"
 
@@ -81,12 +84,12 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
 
     /**
      * Does nothing until some request has succeeded. It saves the raw data string with the
-     * openType current at the time of the call.
+     * openType current at the time of the call, and whether it was a saved-token login.
      */
     fun saveUserData() {
         if (response != null) {
             val data = response!!.optString("data")
-            UserSession.save(data, openType)
+            UserSession.save(data, openType, authLogin)
         }
     }
 
@@ -124,7 +127,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
             params["oauthType"] = "Oauth2"
         }
         if (PreRegisterUtils.isPreRegister(
-                SDKImpl.F1L.OQW().DWZ()
+                SDKImpl.getInstance().getContext()
             )
         ) params["prereg"] = "1"
         post("/v1/user/userLoginByOtherSdk", params, object : ApiCallback<JSONObject> {
@@ -149,10 +152,10 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
         LoginStats.nameLoginStart()
         val params = HashMap<String, String?>()
         params["username"] = account
-        // The password leaves this method only as InternalUtils.digest output.
-        params["password"] = InternalUtils.digest(password)
+        // The password leaves this method only as SdkUtils.digest output.
+        params["password"] = SdkUtils.digest(password)
         if (PreRegisterUtils.isPreRegister(
-                SDKImpl.F1L.OQW().DWZ()
+                SDKImpl.getInstance().getContext()
             )
         ) params["prereg"] = "1"
 
@@ -180,7 +183,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
      * tell which request answered.
      */
     fun sendEmailCode(email: String, type: Int) {
-        LoginApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
+        AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 if (view != null) {
                     view!!.onEmailCodeSent(email, type)
@@ -200,7 +203,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
         val params = HashMap<String, String?>()
         params["email"] = email
         params["code"] = verifyNumber
-        params["newPassword"] = InternalUtils.digest(newPassword)
+        params["newPassword"] = SdkUtils.digest(newPassword)
 
         post("/v1/user/findPassByEmail", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
@@ -221,5 +224,64 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
                 }
             }
         })
+    }
+
+    /** Token login on a start with a saved token; a failure goes to onAutoLoginFailed. */
+    fun loginWithToken(token: String, openType: String) {
+        AccountApi.loginWithAuthToken(token, openType, object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                this@LoginPresenter.openType = openType
+                authLogin = true
+                response = result
+                view?.onSuccess2()
+            }
+
+            override fun onFailed(apiError: ApiError) {
+                view?.onAutoLoginFailed(apiError.errorMessage)
+            }
+        })
+    }
+
+    /** Registers with e-mail, password and the e-mail code; the reply logs in like loginByName. */
+    fun register(email: String, password: String, code: String?, referrer: String?) {
+        val params = HashMap<String, String?>()
+        params["email"] = email
+        params["password"] = SdkUtils.digest(password)
+        params["code"] = code
+        post("/v1/user/registerByMail", params, loginReply("13"))
+    }
+
+    /** Logs in with an e-mail and the code sent to it. */
+    fun verifyCode(email: String, code: String) {
+        AccountApi.loginWithCode(email, code, loginReply("13"))
+    }
+
+    /**
+     * Activates the logged-in user; the reply (LoginData with needActive off) replaces the stored
+     * one. A refused code reaches the invite page as an "action.active_invite_code" event.
+     */
+    fun submitInviteCode(inviteCode: String) {
+        post("/v1/user/activeByInviteCode", mapOf("inviteCode" to inviteCode), object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                response = result
+                view?.onSuccess2()
+            }
+
+            override fun onFailed(apiError: ApiError) {
+                EventBus.getDefault().post(InviteCodeEvent("action.active_invite_code", apiError.errorMessage))
+            }
+        })
+    }
+
+    private fun loginReply(type: String) = object : ApiCallback<JSONObject> {
+        override fun onSuccess(result: JSONObject) {
+            openType = type
+            response = result
+            view?.onSuccess2()
+        }
+
+        override fun onFailed(apiError: ApiError) {
+            view?.onError(apiError.errorMessage)
+        }
     }
 }

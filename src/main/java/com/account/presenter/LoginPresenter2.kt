@@ -2,17 +2,15 @@ package com.account.presenter
 
 import org.json.JSONObject
 
-class LoginPresenter2(view: AuthView) : BasePresenter(view) {
+class LoginPresenter2(view: AuthView) : BasePresenter<LoginPresenter2.AuthView>(view) {
     /**
      * If the base view is null, every callback below is silently skipped.
      */
     private val getView: AuthView? get() = view as AuthView?
 
     fun fetchAccount() {
-        AccountApi.fetchAccountInfo(object : ApiCallback{
-            override fun onSuccess(obj: Any?) {
-                // A null or non-JSONObject result throws here, so no success callback reaches the
-                // view.
+        AccountApi.fetchAccountInfo(object : ApiCallback<JSONObject>{
+            override fun onSuccess(obj: JSONObject) {
                 onResult(obj as JSONObject)
             }
             fun onResult(result: JSONObject) {
@@ -27,8 +25,8 @@ class LoginPresenter2(view: AuthView) : BasePresenter(view) {
     }
 
     fun loginWithToken(token: String, openType: String) {
-        AccountApi.loginByToken(token, openType, object : ApiCallback{
-            override fun onSuccess(obj: Any?) {
+        AccountApi.loginWithAuthToken(token, openType, object : ApiCallback<JSONObject>{
+            override fun onSuccess(obj: JSONObject) {
                 onResult(obj as JSONObject)
             }
             fun onResult(result: JSONObject) {

@@ -65,11 +65,11 @@ interface LoginRouter {
                             2 -> WebActivity.open(SDKImpl.getInstance().getCurrentActivity(), "", SDKImpl.menuWebUrl)
                             3 -> ListenerHolder.getCustomerServiceListener().onCustomerServiceClicked()
                             4 -> {
-                                val session = SdkSession
+                                val session = UserSession
                                 if (session.getUserData() != null) {
                                     val data = session.getUserData()!!
                                     // Guests who may still bind an account get a warning before logging out
-                                    if (data.isGuest && session.getInitData().productConfig.guestShowBind) {
+                                    if (data.isGuest && session.getInitData()!!.productConfig.guestShowBind) {
                                         // Confirming logs out and cancelling leaves the session as
                                         // it is.
                                         DialogHelper.showConfirmDialog(
@@ -103,7 +103,7 @@ interface LoginRouter {
 
         fun openUserCenter(router: LoginRouter, context: Activity?) {
             // Needs both a context and a successful init. Otherwise only a warning is logged.
-            if (context != null && SdkSession.isInitSuccess()) {
+            if (context != null && UserSession.isInitSuccess()) {
                 UserCenterActivity.start(context)
                 SDKImpl.getInstance().onUserCenterOpened(context)
                 return
@@ -123,7 +123,7 @@ interface LoginRouter {
         fun postUserCenterEvent(router: LoginRouter, context: Activity?) {
             // Uses the same guard as openUserCenter but posts an event instead of starting the
             // activity.
-            if (context != null && SdkSession.isInitSuccess()) {
+            if (context != null && UserSession.isInitSuccess()) {
                 EventBus.getDefault().post(UserCenterActivity.UserCenterEvent())
                 return
             }

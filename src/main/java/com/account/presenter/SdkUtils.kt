@@ -1,7 +1,9 @@
 package com.account.presenter
 
 import android.content.Context
+import android.os.Build
 import android.util.Log
+import com.torrora.android.sdk.utils.log.QGLog
 import java.nio.charset.StandardCharsets
 
 object SdkUtils {
@@ -42,12 +44,12 @@ object SdkUtils {
 
     @JvmStatic
     fun getVersionName(context: Context): String {
-        return DeviceInfo2.getVersionName(context)
+        return AppMetaUtils.getVersionName(context)
     }
 
     @JvmStatic
     fun getVersionCode(context: Context): Int {
-        return AppInfo.getVersionCode(context)
+        return AppMetaUtils.getVersionCode(context).toInt()
     }
 
     @JvmStatic
@@ -57,17 +59,17 @@ object SdkUtils {
 
     @JvmStatic
     fun isCountrySupported(countryCode: String): Boolean {
-        return DeviceInfo2.isCountrySupported(countryCode)
+        return LocaleUtils.isCountrySupported(countryCode)
     }
 
     @JvmStatic
     fun getDeviceModel(): String {
-        return DeviceInfo2.getDeviceModel()
+        return Build.MODEL
     }
 
     @JvmStatic
     fun logDebug(headString: String, msg: String) {
-        Logger2.logDebug(headString, msg)
+        QGLog.d(headString, msg)
     }
 
     fun readAssetFirstLine(context: Context, path: String): String {

@@ -16,6 +16,7 @@ import org.json.JSONObject
  */
 object ThinkingAnalytics {
     private var initialized = false
+    @JvmStatic
     fun init(context: Context) {
         // 访问失败说明未集成 TDAnalytics
         try {
@@ -24,8 +25,8 @@ object ThinkingAnalytics {
         } catch (e: Exception) {
             return
         }
-        val config = InternalUtils.getStringData(context, "TD_APP_ID")
-        val url = InternalUtils.getStringData(context, "TD_SERVER_URL")
+        val config = SdkUtils.getStringData(context, "TD_APP_ID")
+        val url = SdkUtils.getStringData(context, "TD_SERVER_URL")
         // TD_APP_ID and TD_SERVER_URL must both be non-empty, otherwise initialized stays false.
         if (config.isEmpty() || url.isEmpty()) {
             return
@@ -33,13 +34,14 @@ object ThinkingAnalytics {
         val instance = TDConfig.getInstance(context, config, url)
         // DEBUG mode is set only when TD_Debug reads true; otherwise the config's own mode is
         // kept.
-        if (InternalUtils.getBoolData(context, "TD_Debug")) instance.setMode(
+        if (SdkUtils.getBoolData(context, "TD_Debug")) instance.setMode(
             TDConfig.ModeEnum.DEBUG
         )
         TDAnalytics.init(instance)
         initialized = true
     }
 
+    @JvmStatic
     fun login(userId: String) {
         if (!initialized) {
             Log.d("TDImpl", "not init")
@@ -48,6 +50,7 @@ object ThinkingAnalytics {
         TDAnalytics.login(userId)
     }
 
+    @JvmStatic
     fun setSuperProperties(properties: JSONObject) {
         if (!initialized) {
             Log.d("TDImpl", "not init")
@@ -60,6 +63,7 @@ object ThinkingAnalytics {
         }
     }
 
+    @JvmStatic
     fun setUserProperties(properties: JSONObject) {
         if (!initialized) {
             Log.d("TDImpl", "not init")
@@ -72,6 +76,7 @@ object ThinkingAnalytics {
         }
     }
 
+    @JvmStatic
     fun track(event: String, properties: JSONObject) {
         if (!initialized) {
             Log.d("TDImpl", "not init")
@@ -85,6 +90,7 @@ object ThinkingAnalytics {
         }
     }
 
+    @JvmStatic
     fun enableAutoTrack(events: Int) {
         if (!initialized) {
             Log.d("TDImpl", "not init")
@@ -110,8 +116,8 @@ object ThinkingAnalytics {
             val string = "account_id=" + accountId +
                     "&distinct_id=" + distinctId +
                     "&uuid=" + deviceId +
-                    "&gaid=" + DeviceInfo.FACTORY.getInstance(SDKImpl.F1L.OQW().DWZ()).getAdvertisingId() +
-                    "&packname=" + SDKImpl.F1L.OQW().DWZ().getPackageName()
+                    "&gaid=" + DeviceInfo.getInstance(SDKImpl.getInstance().getContext()).advertisingId +
+                    "&packname=" + SDKImpl.getInstance().getContext().getPackageName()
             return URLEncoder.encode(string, "UTF-8")
         }
 }

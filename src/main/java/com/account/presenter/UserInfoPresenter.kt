@@ -3,17 +3,17 @@ package com.account.presenter
 import com.torrora.android.sdk.http.bean.UserData
 import org.json.JSONObject
 
-class UserInfoPresenter(view: UserInfoView) : BasePresenter<UserInfoView?>(view) {
+class UserInfoPresenter(view: UserInfoView) : BasePresenter<UserInfoPresenter.UserInfoView?>(view) {
     fun fetchUserInfo() {
         // With no current user no request is sent, and the view gets "not login" instead.
-        val user: UserData? = UserSession.currentUser()
+        val user: UserData? = UserSession.getUserData()
         if (user != null) {
             val queryParams: MutableMap<String, Any> = HashMap()
             queryParams["uid"] = user.uid
             HttpClient.post(
                 "/v1/auth/getUserInfo",
                 queryParams,
-                object : ApiCallback {
+                object : ApiCallback<JSONObject> {
                     fun onResult(r: JSONObject) {
                         // Only the "data" field is checked. When it is rejected, the whole
                         // response text is passed to the view as the error.
@@ -26,9 +26,7 @@ class UserInfoPresenter(view: UserInfoView) : BasePresenter<UserInfoView?>(view)
                         }
                     }
 
-                    override fun onSuccess(o: Any?) {
-                        // A null or non-JSONObject payload throws here instead of reaching
-                        // onResult.
+                    override fun onSuccess(o: JSONObject) {
                         onResult(o as JSONObject)
                     }
 

@@ -33,7 +33,7 @@ import com.facebook.share.Sharer;
 import com.torrora.android.sdk.ApplovinManager;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.SDKConfig;
-import com.torrora.android.sdk.ThinkingDataManager;
+import com.account.presenter.ThinkingAnalytics;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
 import com.torrora.android.sdk.bean.QGUserBindInfo;
@@ -920,13 +920,13 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     // =============== ThinkingData begin module ==============
     // 设置ThinkingData账号id
     public void requestTDLogin(String accountId) {
-        ThinkingDataManager.login(accountId);
+        ThinkingAnalytics.login(accountId);
     }
 
     public void requestTDSetSuperProperties(String superProperties) {
         try {
             JSONObject json = new JSONObject(superProperties);
-            ThinkingDataManager.setSuperProperties(json);
+            ThinkingAnalytics.setSuperProperties(json);
         } catch (Exception e) {
             Log.w(TAG, "requestTDSetSuperProperties " + e.getMessage());
         }
@@ -949,7 +949,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
      */
     public void requestTDEnableAutoTrack(int types) {
         try {
-            ThinkingDataManager.enableAutoTrack(types);
+            ThinkingAnalytics.enableAutoTrack(types);
 
         } catch (Exception e) {
             Log.w(TAG, "requestTDEnableAutoTrack " + e.getMessage());
@@ -961,7 +961,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
         try {
             // properties must be valid JSON. An empty string throws, and the event is logged and
             // dropped.
-            ThinkingDataManager.track(eventName, new JSONObject(properties));
+            ThinkingAnalytics.track(eventName, new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "requestTDTrack " + e.getMessage());
         }
@@ -969,7 +969,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
 
     public void requestTDUserSet(String properties) {
         try {
-            ThinkingDataManager.userSet(new JSONObject(properties));
+            ThinkingAnalytics.setUserProperties(new JSONObject(properties));
         } catch (Exception e) {
             Log.w(TAG, "requestTDUserSet " + e.getMessage());
         }

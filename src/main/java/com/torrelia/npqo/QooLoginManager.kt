@@ -15,7 +15,7 @@ object QooLoginManager {
 
     private var sdkInitialized = false
     private var loginSuccess = false
-    private var listenerRef: WeakReference<LoginResultListener>? = null
+    private var listenerRef: WeakReference<com.account.presenter.LoginCallback>? = null
     private const val TAG = "GSQooLoginManager"
 
     fun setLoginSuccess(success: Boolean) {
@@ -26,11 +26,11 @@ object QooLoginManager {
         sdkInitialized = initialized
     }
 
-    fun getListener(): WeakReference<LoginResultListener>? {
+    fun getListener(): WeakReference<com.account.presenter.LoginCallback>? {
         return listenerRef
     }
 
-    fun login2(context: Activity, loginResultListener: LoginResultListener) {
+    fun login2(context: Activity, loginResultListener: com.account.presenter.LoginCallback) {
         listenerRef = WeakReference(loginResultListener)
 
         // If the QooApp SDK class is not on the classpath, this returns without ever calling the
@@ -51,7 +51,7 @@ object QooLoginManager {
         }
     }
 
-    fun logout2(context: Activity, loginResultListener: LoginResultListener) {
+    fun logout2(context: Activity, loginResultListener: com.account.presenter.LoginCallback) {
         listenerRef = WeakReference(loginResultListener)
         // Cleared before the SDK check, so it is reset even when the SDK class is absent.
         loginSuccess = false
@@ -98,7 +98,7 @@ object QooLoginManager {
                 if (jsonData != null) {
                     val name = jsonData.getString("name")
                     val userId = jsonData.getString("user_id")
-                    getListener()?.get()?.onLoginSuccess(
+                    getListener()?.get()?.onSuccess(
                         userId,
                         name,
                         "null",
@@ -138,7 +138,7 @@ object QooLoginManager {
     class LogoutCallback : QooAppCallback {
         override fun onSuccess(str: String?) {
             Log.d(TAG, "qooAppLogout onSuccess")
-            getListener()?.get()?.onLogoutSuccess()
+            getListener()?.get()?.onLogout()
         }
 
         /**

@@ -254,7 +254,7 @@ object XiaomiPayHelper : PurchasesUpdatedListener {
      * Weak reference: if the caller's lambda has been collected, the result is dropped. If billing
      * is not ready, no callback happens at all.
      */
-    fun queryPurchases(callBack: WeakReference<(Boolean, Any?, String) -> Unit>) {
+    fun queryPurchases(callBack: WeakReference<(Boolean, List<Purchase>, String) -> Unit>) {
         if (isBillingReady()) {
             billingClient?.queryPurchasesAsync(
                 "inapp"
@@ -269,7 +269,7 @@ object XiaomiPayHelper : PurchasesUpdatedListener {
     }
 
     private fun onPurchasesQueried(
-        callBack: WeakReference<(Boolean, Any?, String) -> Unit>,
+        callBack: WeakReference<(Boolean, List<Purchase>, String) -> Unit>,
         billingResult: BillingResult,
         purchases: List<Purchase>
     ) {

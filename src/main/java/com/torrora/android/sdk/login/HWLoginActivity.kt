@@ -31,10 +31,8 @@ import com.account.presenter.RedirectHelper
 import com.account.presenter.RegisterFragment
 import com.account.presenter.ResetOneFragment
 import com.account.presenter.ResetPasswordFragment
-import com.account.presenter.SendCodeDialog
 import com.account.presenter.SmsLoginFragment
 import com.account.presenter.TipsFragment
-import com.account.presenter.ToastHelper
 import com.account.presenter.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -50,6 +48,8 @@ import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.user.BindEmailActivity
 import com.torrora.android.sdk.utils.log.QGLog
+import com.torrelia.npqo.CommittingSuccessDialog
+import com.torrelia.npqo.ToastHelper
 
 class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
     LoginPresenter.LoginView,
@@ -85,6 +85,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LoadingDialog.initState()
+        EventBus.getDefault().register(this)
         setContentView(R.layout.qg_activity_main)
         applyLoginBackground()
         // A missing extra means true, so only start(activity, false) turns auto-login off.
@@ -121,6 +122,11 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         throw NullPointerException()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onStop() {
         // The auto-login dialog is dismissed allowing state loss, since state may already be saved
         // by onStop. Neither it nor the loading dialog outlives the visible activity.
@@ -136,7 +142,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
 
     override fun loginAsGuest() {
         showLoading("")
-        presenter.loginWithGuest()
+        presenter.registerVisitor()
     }
 
     override fun loginWithThird(uid: String?, userName: String?, accessToken: String?, appToken: String?, openType: String?) {
@@ -146,7 +152,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         val a = accessToken ?: ""
         val t = appToken ?: ""
         val o = openType ?: ""
-        presenter.loginWithThird(o, u, userName, a, t)
+        presenter.loginByOtherSdk(o, u, userName, a, t)
     }
 
     override fun loginWithToken(token: String?, openType: String?) {
@@ -156,7 +162,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
     override fun loginWithPassword(email: String, password: String) {
         val text = getString(R.string.gs_common_msg_logging_in)
         showLoading(text)
-        presenter.loginWithPassword(email, password)
+        presenter.loginByName(email, password)
     }
 
     override fun register(email: String, password: String, inviteCode: String?, referrer: String?) {
@@ -166,7 +172,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
 
     override fun sendVerifyCode(email: String, codeType: Int) {
         showLoading()
-        presenter.sendVerifyCode(email, codeType)
+        presenter.sendEmailCode(email, codeType)
     }
 
     override fun checkVerifyCode(email: String, code: String) {
@@ -176,10 +182,10 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
 
     override fun resetPassword(email: String, code: String, password: String) {
         showLoading(getString(R.string.gs_common_msg_committing))
-        presenter.resetPassword(email, code, password)
+        presenter.resetPasswordByEmail(email, code, password)
     }
 
-    override fun onAccountLoginFailed(msg: String) {
+    override fun onError(msg: String?) {
         dismissLoadingDelayed()
         Log.w("GSHWLoginActivity", "account login fail " + msg)
         ToastHelper.show(this, msg)
@@ -197,18 +203,19 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         showLoginFailure(msg)
     }
 
-    override fun onAccountLoginSuccess() {
+    override fun onSuccess2() {
         Log.d("GSHWLoginActivity", "account login success")
+        presenter.saveUserData()
         handleLoginSuccess()
     }
 
-    override fun onSendCodeFailed(email: String, codeType: Int, errMsg: String) {
+    override fun onEmailCodeFailed(email: String?, codeType: Int, errMsg: String?) {
         dismissLoadingDelayed()
         EventBus.getDefault().post(InviteCodeEvent("send_code.failed", errMsg))
         ToastHelper.show(this, errMsg)
     }
 
-    override fun onSendCodeSuccess(email: String, codeType: Int) {
+    override fun onEmailCodeSent(email: String?, codeType: Int) {
         dismissLoadingDelayed()
         EventBus.getDefault().post(InviteCodeEvent("send_code.success"))
         // Only codeType 4 shows a dialog. Inside ResetPasswordFragment it just confirms;
@@ -217,14 +224,14 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         if (codeType == 4) {
             try {
                 if (getCurrentFragment() is ResetPasswordFragment) {
-                    val sendCodeDialog: SendCodeDialog = SendCodeDialog.newInstance()
+                    val sendCodeDialog: CommittingSuccessDialog = CommittingSuccessDialog.newInstance()
                     sendCodeDialog.show(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful))
                 } else {
                     dismissLoading()
-                    val sendCodeDialog2: SendCodeDialog = SendCodeDialog.newInstance()
+                    val sendCodeDialog2: CommittingSuccessDialog = CommittingSuccessDialog.newInstance()
 
-                    sendCodeDialog2.show(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful), object : SendCodeDialog.Listener {
-                        override fun onConfirm() {
+                    sendCodeDialog2.showWithListener(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful), object : CommittingSuccessDialog.DismissListener {
+                        override fun onDismissed() {
                             resetFragment = obtainResetFragment()
                             resetFragment?.setEmail(email)
                             val finalFgp = resetFragment
@@ -254,7 +261,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         finish()
         val userHolder: QGUserHolder = QGUserHolder()
         userHolder.stateCode = 2
-        SDKImpl.getSdk().notifyState(userHolder)
+        SDKImpl.getInstance().notifyState(userHolder)
     }
 
     override fun goToLogin() {
@@ -321,7 +328,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         // Order of checks: the config switch and the intent flag, then a saved token, then a
         // history match, then token login or the dialog. Any path that shows the login page clears
         // LoadingDialog state first.
-        val autoLoginAllowed = !SDKImpl.getSdk().getConfig().noAutoLogin()
+        val autoLoginAllowed = !SDKImpl.getInstance().loginConfig.noAutoLogin()
         QGLog.d("GSHWLoginActivity", "autoLogin " + autoLoginAllowed + " / " + autoLoginEnabled)
 
         LoadingDialog.resetState()
@@ -370,7 +377,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
                                 this@HWLoginActivity.loginWithThird(uid, userName, accessToken, appToken, openType)
                             }
 
-                            override fun onFailed(openType: String, message: String) {
+                            override fun onError(openType: String, message: String) {
                                 switchFragment(getLoginFragment(), "TAG_Login")
                             }
                         }
@@ -404,15 +411,15 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         }
 
         // The bind prompt appears only for a logged-in guest when guestShowBind is set and
-        // TipsFragment.shouldShow allows it. Otherwise success is reported.
-        if (UserSession.isLoggedIn() && UserSession.getUserData() != null && UserSession.getUserData()!!.isGuest && UserSession.getConfig().productConfig.guestShowBind) {
+        // TipsFragment.isGuestTipsShown allows it. Otherwise success is reported.
+        if (UserSession.isLoggedIn() && UserSession.getUserData() != null && UserSession.getUserData()!!.isGuest && UserSession.getInitData()!!.productConfig.guestShowBind) {
             if (autoLoginFragment != null && (autoLoginFragment!!.dialog != null) && (autoLoginFragment!!.dialog!!.isShowing())) {
                 if (autoLoginFragment != null) {
                     autoLoginFragment!!.dismissAllowingStateLoss()
                 }
             }
             val guestFragment: TipsFragment = this.getGuestFragment()
-            if (TipsFragment.shouldShow(this)) {
+            if (TipsFragment.isGuestTipsShown(this)) {
                 Log.d("GSHWLoginActivity", "go to binding fragment")
                 switchFragment(guestFragment, "TAG_Guest")
                 return
@@ -573,7 +580,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         Log.d("GSHWLoginActivity", "notify game")
         val userHolder: QGUserHolder = QGUserHolder()
         userHolder.stateCode = 1
-        SDKImpl.getSdk().notifyState(userHolder)
+        SDKImpl.getInstance().notifyState(userHolder)
         finish()
     }
 

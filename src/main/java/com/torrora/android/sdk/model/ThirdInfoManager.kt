@@ -1,12 +1,12 @@
 package com.torrora.android.sdk.model
 
 import android.util.Log
+import com.account.presenter.AgreementPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.innerbean.ThirdLoginInfo
 import com.torrora.android.sdk.utils.log.QGLog
-import com.sdk.internal.SpUtils
 import org.json.JSONObject
 
 object ThirdInfoManager {
@@ -16,7 +16,7 @@ object ThirdInfoManager {
     private fun saveThirdLoginInfoList(list: List<ThirdLoginInfo>) {
         val json = Gson().toJson(list)
         Log.d(TAG, "saveThirdLoginInfo: $json")
-        SpUtils.put(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", json!!)
+        AgreementPreferences.put(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", json!!)
     }
 
     fun removeThirdLoginInfo(uid: String) {
@@ -33,7 +33,7 @@ object ThirdInfoManager {
     }
 
     private fun getThirdLoginInfoList(): List<ThirdLoginInfo>? {
-        val json = SpUtils.getString(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", "[]")
+        val json = AgreementPreferences.get(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", "[]")
         QGLog.d(TAG, "getThirdLoginInfoList: $json")
         return Gson().fromJson(json, object : TypeToken<List<ThirdLoginInfo>>() {}.type)
     }
@@ -73,7 +73,7 @@ object ThirdInfoManager {
         mJson.put("accessToken", accessToken)
         mJson.put("appToken", appToken)
         Log.d(TAG, "saveThirdBindInfo: $mJson")
-        SpUtils.put(
+        AgreementPreferences.put(
             SDKImpl.getInstance().getContext(), "gs_common_prefs", "bindThirdInfo", mJson.toString()
         )
     }

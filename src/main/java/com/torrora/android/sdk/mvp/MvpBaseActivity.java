@@ -3,11 +3,11 @@ package com.torrora.android.sdk.mvp;
 import android.os.Bundle;
 
 import com.torrora.android.sdk.base.BaseActivity;
-import com.torrora.core.MvpPresenter;
+import com.account.presenter.BasePresenter;
 
-public abstract class MvpBaseActivity<P extends MvpPresenter> extends BaseActivity {
+public abstract class MvpBaseActivity<P extends BasePresenter<?>> extends BaseActivity {
 
-    protected MvpPresenter presenter;
+    protected P presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,9 +21,9 @@ public abstract class MvpBaseActivity<P extends MvpPresenter> extends BaseActivi
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.detachView();
+            presenter.onDestroy();
         }
     }
 
-    protected abstract MvpPresenter createPresenter();
+    protected abstract P createPresenter();
 }

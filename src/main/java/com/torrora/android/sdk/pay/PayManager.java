@@ -17,7 +17,7 @@ import com.torrora.android.sdk.listener.PayCloseCallback;
 import com.torrora.android.sdk.listener.QueryGoogleSkuV5Listener;
 import com.torrora.android.sdk.listener.QueryStoreSkuListener;
 import com.torrora.android.sdk.pay.activity.PayStartActivity;
-import com.torrora.core.ConfigUtil;
+import com.account.presenter.SdkUtils;
 import com.torrora.core.PayBase;
 import com.torrora.core.StoreSkuHelper;
 
@@ -36,7 +36,7 @@ public class PayManager extends PayBase {
 
     public String payExtra = "";
     public String payTypeJson = "";
-    public List payTypes = new ArrayList();
+    public List<PayType> payTypes = new ArrayList<>();
 
     public boolean cardWithUnit = false;
     public PayCloseCallback closeCallback;
@@ -44,7 +44,7 @@ public class PayManager extends PayBase {
     private PayManager() {
         // Read once when the singleton is built; later changes to the game config are not picked
         // up.
-        cardWithUnit = ConfigUtil.getBoolean(SDKImpl.getInstance().getGameConfig(), "CardWithUnit");
+        cardWithUnit = SdkUtils.getBoolData(SDKImpl.getInstance().getContext(), "CardWithUnit");
     }
 
     public void init(Context context) {
@@ -82,7 +82,7 @@ public class PayManager extends PayBase {
         // Base handling runs before the payment screen is launched.
         super.startPay(activity, qgOrderInfo, qgRoleInfo);
         Log.d("GSPayManager", "payment start");
-        PayStartActivity.Companion.start(activity);
+        PayStartActivity.Launcher.launch(activity);
     }
 
     public void setPayCloseCallback(PayCloseCallback payCloseCallback) {

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import android.util.Log
-import com.account.presenter.OrderCheckManager
 import com.account.presenter.UserSession
+import com.torrora.android.sdk.pay.PayManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -44,7 +44,7 @@ class OrderCheckService : Service() {
         if (null == UserSession.userId || null == UserSession.token) {
             stopSelf()
         } else {
-            OrderCheckManager.getInstance().checkOrder(this)
+            PayManager.getInstance().checkOrder(this)
         }
         return super.onStartCommand(intent, flags, startId)
     }

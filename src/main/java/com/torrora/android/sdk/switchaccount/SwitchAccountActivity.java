@@ -13,35 +13,35 @@ import androidx.fragment.app.FragmentTransaction;
 import org.greenrobot.eventbus.EventBus;
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.mvp.MvpBaseActivity;
-import com.torrora.core.CacheManager;
+import com.gamecore.internal.ThirdLoginManager;
 import com.torrelia.npqo.CommittingSuccessDialog;
-import com.torrora.core.EventMessage;
-import com.torrora.core.FragmentFactory;
-import com.torrora.core.LoginActionListener;
-import com.torrora.core.LoginFragment;
-import com.torrora.core.LoginFragmentBase;
-import com.torrora.core.ResetOneFragment;
-import com.torrora.core.ResetTwoFragment;
-import com.torrora.core.SwitchAccountCallback;
-import com.torrora.core.SwitchAccountPresenter;
-import com.torrora.core.SwitchFragment;
-import com.torrora.core.SwitchListenerHolder;
+import com.account.presenter.BaseFragment2;
+import com.account.presenter.BaseLoginFragment;
+import com.account.presenter.DefaultLoginRouter;
+import com.account.presenter.InviteCodeEvent;
+import com.account.presenter.ListenerHolder;
+import com.account.presenter.LoginFlowCallback;
+import com.account.presenter.LoginFragment;
+import com.account.presenter.LoginPresenter;
+import com.account.presenter.RegisterFragment;
+import com.account.presenter.ResetOneFragment;
+import com.account.presenter.ResetPasswordFragment;
 import com.torrelia.npqo.ToastHelper;
-import com.torrora.core.TrackerHelper;
-import com.torrora.core.UserManager;
+import com.account.presenter.LoginStats;
+import com.account.presenter.UserSession;
 
 import org.json.JSONObject;
 
 /**
  * Switch-account screen. It hosts the login and password-reset fragments in qg_main_content and
- * reports the outcome to the listener held by SwitchListenerHolder.
+ * reports the outcome to the switch listener held by ListenerHolder.
  */
-public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresenter> implements SwitchAccountPresenter.View, LoginActionListener, SwitchAccountCallback {
+public class SwitchAccountActivity extends MvpBaseActivity<LoginPresenter> implements LoginPresenter.LoginView, LoginFlowCallback {
     private final String loginTag = "TAG_Login";
     private final String resetOneTag = "TAG_Reset_ONE";
     private final String resetTwoTag = "TAG_Reset_TWO";
 
-    private ResetTwoFragment resetTwoFragment;
+    private ResetPasswordFragment resetTwoFragment;
 
     /**
      * Whatever fragment occupies qg_main_content, or null if none has been added.
@@ -71,7 +71,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         setContentView(R.layout.qg_activity_main);
         // Without a logged-in user only the layout is set. No background is applied and no login
         // fragment is shown.
-        if (!UserManager.INSTANCE.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             Log.w("GSSwitchAccountAct", "now is not logged in");
             return;
         }
@@ -80,8 +80,8 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public SwitchAccountPresenter createPresenter() {
-        return new SwitchAccountPresenter(this);
+    public LoginPresenter createPresenter() {
+        return new LoginPresenter(this);
     }
 
     @Override
@@ -99,27 +99,27 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         super.onStop();
     }
 
-    public SwitchFragment getLoginFragment() {
+    public BaseFragment2 getLoginFragment() {
         // Reuses a fragment already registered under loginTag. Only a newly created one gets this
         // activity as its listener.
-        LoginFragmentBase loginFragment = (LoginFragmentBase) getSupportFragmentManager().findFragmentByTag(loginTag);
+        BaseLoginFragment loginFragment = (BaseLoginFragment) getSupportFragmentManager().findFragmentByTag(loginTag);
         if (loginFragment == null) {
             loginFragment = new LoginFragment();
-            loginFragment.setListener(this);
+            loginFragment.attach(this);
         }
         return loginFragment;
     }
 
-    public ResetTwoFragment getResetTwoFragment() {
+    public ResetPasswordFragment getResetTwoFragment() {
         // Also stores the result in the field used by the reset dialog's dismiss callback.
-        resetTwoFragment = (ResetTwoFragment) getSupportFragmentManager().findFragmentByTag(resetTwoTag);
+        resetTwoFragment = (ResetPasswordFragment) getSupportFragmentManager().findFragmentByTag(resetTwoTag);
         if (resetTwoFragment == null) {
-            resetTwoFragment = new ResetTwoFragment();
+            resetTwoFragment = new ResetPasswordFragment();
         }
         return resetTwoFragment;
     }
 
-    public SwitchFragment getResetOneFragment() {
+    public BaseFragment2 getResetOneFragment() {
         ResetOneFragment resetOneFragment = (ResetOneFragment) getSupportFragmentManager().findFragmentByTag(resetOneTag);
         if (resetOneFragment == null) {
             resetOneFragment = new ResetOneFragment();
@@ -128,51 +128,51 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onBackToPrevious() {
+    public void goBack() {
         getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void onCancel() {
+    public void exitLogin() {
         // Pops only when more than one entry exists, keeping the first fragment; the activity
         // finishes either way.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         }
-        TrackerHelper.INSTANCE.trackSwitchCancel();
-        if (SwitchListenerHolder.INSTANCE.getListener() != null) {
-            SwitchListenerHolder.INSTANCE.getListener().onSwitchCancelled();
+        LoginStats.INSTANCE.trackSwitchCancel();
+        if (ListenerHolder.getSwitchListener() != null) {
+            ListenerHolder.getSwitchListener().onSwitchCancelled();
         }
         finish();
     }
 
     @Override
-    public void showErrorToast(String error) {
+    public void showMessage(String error) {
         ToastHelper.INSTANCE.showToast(this, error);
     }
 
     public void enterGame() {
         Log.d("GSSwitchAccountAct", "enterGame");
-        String account = ((SwitchAccountPresenter) presenter).getAccount();
-        UserManager userInstance = UserManager.INSTANCE;
+        String account = presenter.getUserId();
+        UserSession userInstance = UserSession.INSTANCE;
         // Logging in as the current uid counts as a failure. A login_failed event is posted and
         // the presenter is given a null result, and the activity stays open.
-        if (account.equals(userInstance.getCurrentUser().getUid())) {
+        if (account.equals(userInstance.getUserData().getUid())) {
             Log.d("GSSwitchAccountAct", "The new user is the current user");
             showToast(R.string.gs_login_msg_user_has_logged);
-            EventBus.getDefault().post(new EventMessage("action.login_failed"));
-            ((SwitchAccountPresenter) presenter).onLoginSuccess((JSONObject) null);
-            TrackerHelper.INSTANCE.trackError("The user has logged in");
+            EventBus.getDefault().post(new InviteCodeEvent("action.login_failed"));
+            presenter.setResponse((JSONObject) null);
+            LoginStats.INSTANCE.trackError("The user has logged in");
             return;
         }
-        // The old user and cache are cleared before the new login state is saved, so the listener
+        // The old user and provider sign-in are cleared before the new login state is saved, so the listener
         // receives the new user's info.
-        userInstance.clearUser();
-        CacheManager.INSTANCE.clearCache();
-        ((SwitchAccountPresenter) presenter).saveLoginState();
-        TrackerHelper.INSTANCE.trackSwitchSuccess();
-        if (SwitchListenerHolder.INSTANCE.getListener() != null) {
-            SwitchListenerHolder.INSTANCE.getListener().onSwitchSuccess(userInstance.getUserInfo());
+        userInstance.clear();
+        ThirdLoginManager.logout();
+        presenter.saveUserData();
+        LoginStats.INSTANCE.trackSwitchSuccess();
+        if (ListenerHolder.getSwitchListener() != null) {
+            ListenerHolder.getSwitchListener().onSwitchSuccess(userInstance.getUserData());
         }
         finish();
     }
@@ -185,48 +185,48 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onAccountLogin(String account, String password) {
+    public void loginWithPassword(String account, String password) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
-        ((SwitchAccountPresenter) presenter).accountLogin(account, password);
+        presenter.loginByName(account, password);
     }
 
     @Override
-    public void onAccountLoginSuccess() {
+    public void onSuccess2() {
         Log.d("GSSwitchAccountAct", "account login success");
         loginRole();
     }
 
     @Override
-    public void onAccountLoginFail(String reason) {
+    public void onError(String reason) {
         dismissLoadingDelayed();
         Log.w("GSSwitchAccountAct", "account login fail " + reason);
         ToastHelper.INSTANCE.showToast(this, reason);
-        EventBus.getDefault().post(new EventMessage("action.login_failed"));
+        EventBus.getDefault().post(new InviteCodeEvent("action.login_failed"));
     }
 
     @Override
-    public void onCodeLogin(String account, int codeType) {
+    public void sendVerifyCode(String account, int codeType) {
         showLoading();
-        ((SwitchAccountPresenter) presenter).codeLogin(account, codeType);
+        presenter.sendEmailCode(account, codeType);
     }
 
     @Override
-    public void onRetry() {
+    public void checkVerifyCode(String account, String code) {
         showLoading("");
-        ((SwitchAccountPresenter) presenter).resendCode();
+        presenter.verifyCode(account, code);
     }
 
     @Override
-    public void onSwitchToLogin(int currentTab) {
-        LoginFragmentBase fragment = FragmentFactory.INSTANCE.createLoginFragment();
-        fragment.setListener(this);
+    public void goToLogin() {
+        BaseLoginFragment fragment = DefaultLoginRouter.INSTANCE.createStartPage();
+        fragment.attach(this);
         switchFragment(fragment, loginTag);
     }
 
     @Override
-    public void onLoginWithDetails(String token, String type, String userName, String userEmail, String userPhone) {
+    public void loginWithThird(String uid, String userName, String accessToken, String appToken, String openType) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
-        ((SwitchAccountPresenter) presenter).loginWithDetails(userPhone, token, type, userName, userEmail);
+        presenter.loginByOtherSdk(openType, uid, userName, accessToken, appToken);
     }
 
     public void switchFragment(Fragment fragment, String tag) {
@@ -247,9 +247,9 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onSendCodeSuccess(final String account, int codeType) {
+    public void onEmailCodeSent(final String account, int codeType) {
         dismissLoadingDelayed();
-        EventBus.getDefault().post(new EventMessage("send_code.success"));
+        EventBus.getDefault().post(new InviteCodeEvent("send_code.success"));
         // Type 2 only shows a success dialog and type 4 drives the reset flow. Any other type just
         // dismisses loading and posts the event.
         switch (codeType) {
@@ -268,7 +268,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                 try {
                     // Already on step two, as after a resend, so the dialog is shown without
                     // navigating.
-                    if (getCurrentFragment() instanceof ResetTwoFragment) {
+                    if (getCurrentFragment() instanceof ResetPasswordFragment) {
                         CommittingSuccessDialog.newInstance().show(getSupportFragmentManager(), getString(R.string.gs_common_msg_send_code_successful));
                     } else {
                         dismissLoading();
@@ -278,7 +278,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                                 // Navigation waits until the dialog is dismissed. The account
                                 // passed in is handed to step two.
                                 resetTwoFragment = getResetTwoFragment();
-                                resetTwoFragment.setAccount(account);
+                                resetTwoFragment.setEmail(account);
                                 switchFragment(resetTwoFragment, resetTwoTag);
                             }
                         });
@@ -292,31 +292,68 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onSendCodeFailed(String account, int type, String message) {
+    public void onEmailCodeFailed(String account, int type, String message) {
         dismissLoadingDelayed();
         // The event carries the failure message along with the toast.
-        EventBus.getDefault().post(new EventMessage("send_code.failed", message));
+        EventBus.getDefault().post(new InviteCodeEvent("send_code.failed", message));
         ToastHelper.INSTANCE.showToast(this, message);
     }
 
     @Override
-    public void showResetOne() {
+    public void goToResetPassword() {
         switchFragment(getResetOneFragment(), resetOneTag);
     }
 
-    @Override
     public void onPrepared() {
 
     }
 
-    @Override
     public void onCleared() {
 
     }
 
     @Override
-    public void onCommit(String account, String newPassword, String code) {
+    public void resetPassword(String account, String code, String newPassword) {
         showLoading(getString(R.string.gs_common_msg_committing));
-        ((SwitchAccountPresenter) presenter).commit(account, newPassword, code);
+        presenter.resetPasswordByEmail(account, code, newPassword);
+    }
+
+    @Override
+    public void onAutoLoginFailed(String msg) {
+        onError(msg);
+    }
+
+    @Override
+    public void loginAsGuest() {
+        showLoading("");
+        presenter.registerVisitor();
+    }
+
+    @Override
+    public void register(String email, String password, String inviteCode, String referrer) {
+        showLoading(getString(R.string.gs_common_msg_committing));
+        presenter.register(email, password, inviteCode, referrer);
+    }
+
+    @Override
+    public void goToRegister() {
+        RegisterFragment fragment = RegisterFragment.Companion.newInstance();
+        fragment.setRegisterMode(true);
+        switchFragment(fragment, "TAG_Register");
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        loginRole();
+    }
+
+    @Override
+    public void onLoginCancel() {
+        showToast(R.string.gs_login_msg_login_cancel);
+    }
+
+    @Override
+    public void submitInviteCode(String inviteCode) {
+        presenter.submitInviteCode(inviteCode);
     }
 }

@@ -3,24 +3,24 @@ package com.torrora.android.sdk.switchaccount
 import android.os.Bundle
 import android.util.Log
 import com.gamecore.internal.LoginError
-import com.gamecore.internal.SwitchAccountManager
-import com.gamecore.internal.SwitchAccountPresenter
+import com.account.presenter.ListenerHolder
+import com.account.presenter.LoginPresenter
 import com.gamecore.internal.ThirdLoginManager
-import com.gamecore.internal.UserSession
+import com.account.presenter.UserSession
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.model.ThirdInfoManager
+import com.torrora.android.sdk.manager.LoginInfoManager
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 
 /**
  * Switches to the account whose stored third-party token matches the "uid" extra. The result goes
  * to the switch listener, and the screen always finishes.
  */
-class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<SwitchAccountPresenter>(), SwitchAccountPresenter.SwitchAccountView {
+class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginView {
 
     private val tag = "GSSWitchThirdAct"
 
-    override fun createPresenter(): SwitchAccountPresenter {
-        return SwitchAccountPresenter(this)
+    override fun createPresenter(): LoginPresenter {
+        return LoginPresenter(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,9 +31,9 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<SwitchAccountPresente
         // user. Any other code comes from LoginError.
         val uid = intent.getStringExtra("uid")
         if (uid != null) {
-            val t = ThirdInfoManager.getInstance().getThirdLoginInfo(uid)
+            val t = LoginInfoManager.getLoginInfo(uid)
             if (t != null) {
-                presenter.switchWithToken(t.authToken)
+                presenter.loginWithToken(t.authToken, t.openType)
             } else {
                 finishWithFailure(-2, "third login info is null")
             }
@@ -42,35 +42,40 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<SwitchAccountPresente
         }
     }
 
-    override fun onLoginSuccess() {
+    override fun onSuccess2() {
         Log.d(tag, "onLoginSuccess")
         // A login that resolves to the already signed-in uid is reported as a failure rather than
         // a switch.
-        if (presenter.getCurrentUid() == UserSession.getUserData()?.uid) {
+        if (presenter.userId == UserSession.getUserData()?.uid) {
             Log.d(tag, "The new user is the current user")
             showToast(R.string.gs_login_msg_user_has_logged)
-            presenter.handleResult(null)
+            presenter.response = null
             finishWithFailure(-3, "The new user is the current user")
         } else {
             // The old session and third-party login are cleared before completeSwitch, and the
             // listener receives the switched account afterwards.
             UserSession.clear()
             ThirdLoginManager.logout()
-            presenter.completeSwitch()
-            val switchListener = SwitchAccountManager.getSwitchListener()
-            switchListener?.onSwitchSuccess(UserSession.getSwitchedAccount())
+            presenter.saveUserData()
+            val switchListener = ListenerHolder.switchListener
+            switchListener?.onSwitchSuccess(UserSession.getUserData())
             finish()
         }
     }
 
-    override fun onLoginFailure(error: LoginError) {
+    override fun onAutoLoginFailed(msg: String) = onLoginFailure(LoginError(LoginError.TOKEN_LOGIN_FAILED, msg))
+    override fun onError(code: String?) {}
+    override fun onEmailCodeSent(email: String?, type: Int) {}
+    override fun onEmailCodeFailed(email: String?, type: Int, error: String?) {}
+
+    private fun onLoginFailure(error: LoginError) {
         finishWithFailure(error.code, error.message)
     }
 
     private fun finishWithFailure(code: Int, message: String?) {
         // Loading is dismissed before finishing. A null listener just skips the callback.
         Log.d(tag, "switchLoginFailure: code=$code, message=$message")
-        val switchListener = SwitchAccountManager.getSwitchListener()
+        val switchListener = ListenerHolder.switchListener
         switchListener?.onSwitchFailure(code, message)
         dismissLoading()
         finish()

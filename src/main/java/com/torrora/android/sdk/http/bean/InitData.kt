@@ -95,7 +95,7 @@ data class InitData(
                 showGoogleLogin =
                     LoginUiConfig.current().googleLoginEnabled &&
                         GoogleApiAvailability.getInstance()
-                            .isGooglePlayServicesAvailable(SDKImpl.sdk.context) == ConnectionResult.SUCCESS
+                            .isGooglePlayServicesAvailable(SDKImpl.getInstance().context) == ConnectionResult.SUCCESS
                 if (!showGoogleLogin) {
                     loginTypes.remove("8")
                 }
@@ -187,7 +187,7 @@ data class InitData(
                     Class.forName("com.google.android.gms.games.PlayGames")
                     // Needs both the Games class and working Play services.
                     showPlayGameLogin =
-                        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SDKImpl.sdk.context) == ConnectionResult.SUCCESS
+                        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SDKImpl.getInstance().context) == ConnectionResult.SUCCESS
                     if (!showPlayGameLogin) {
                         loginTypes.remove("17")
                     }

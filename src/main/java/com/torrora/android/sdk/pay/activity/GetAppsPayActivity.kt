@@ -9,12 +9,12 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.pay.PayManager
-import com.sdk.internal.DataManager
+import com.account.presenter.UserSession
 import com.sdk.internal.ErrorReporter
-import com.sdk.internal.LoadingDialog
+import com.account.presenter.LoadingDialog
 import com.sdk.internal.OrderPresenter
-import com.sdk.internal.PayConfig
-import com.sdk.internal.PayReporter
+import com.account.presenter.LoginUiConfig
+import com.account.presenter.PurchaseReporter
 import com.torrelia.npqo.XiaomiPayHelper
 import com.xiaomi.billingclient.api.Purchase
 import java.lang.ref.WeakReference
@@ -56,10 +56,10 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
         PayManager.getInstance().getOrderInfo().changeType(584)
 
         // 上报测试开关开启——直接上报并回调支付成功
-        if (DataManager.getInitData().productConfig.adZhifuSwt) {
+        if (UserSession.getInitData()!!.productConfig.adZhifuSwt) {
             val payBean = PayManager.getInstance().getOrderInfo()
             Log.d(TAG, "pay report test $payBean")
-            PayReporter.reportPay(
+            PurchaseReporter.report(
                 payBean.doubleAmount, payBean.productOrderId, "",
                 payBean.goodsId, payBean.orderSubject, payBean.suggestCurrency, null, emptyMap()
             )
@@ -109,7 +109,7 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
         XiaomiPayHelper.querySkuDetails(PayManager.getInstance().getOrderInfo().goodsId) { success, _, errorMsg ->
             if (success) {
                 presenter.createOrder(PayManager.getInstance().getOrderInfo(),
-                    PayManager.getInstance().getOrderExtra())
+                    PayManager.getInstance().payExtra)
             } else {
                 runOnUiThread {
                     showLongToast(errorMsg)
@@ -124,7 +124,7 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
         PayManager.getInstance().getOrderInfo().qkOrderNo = quickOrderId
         dismissLoading()
         PayManager.getInstance().saveOrderNo(quickOrderId)
-        val playerId = DataManager.getUserData()?.uid ?: ""
+        val playerId = UserSession.getUserData()?.uid ?: ""
         try {
             XiaomiPayHelper.launchPay(this, goodsId, playerId, quickOrderId, ActivityBillingListener(this))
         } catch (e: Throwable) {
@@ -145,6 +145,7 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
                 payBean.productOrderId, payBean.qkOrderNo,
                 payBean.goodsId, payBean.extrasParams
             )
+            presenter.showGuestTipsAfterPay(this)
             finishActivity()
         } else {
             finishWithError("purchase obfuscatedProfileId is null")
@@ -158,7 +159,7 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
         }
         val orderId = purchase.obfuscatedProfileId
         try {
-            if (isSandBox && PayConfig.getInstance().skipSandboxOrder) {
+            if (isSandBox && LoginUiConfig.getInstance().skipSandboxOrder) {
                 Log.d(TAG, "uploadPayInfo skip sandbox order")
                 PayManager.getInstance().removeOrderNo(orderId)
                 return
@@ -168,9 +169,9 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
                 .findOrderInfo(orderId)
             val qurOrderId =
                 purchaseInfoNew?.productOrderId ?: purchaseInfo.productOrderId
-            PayReporter.reportPay(
+            PurchaseReporter.report(
                 purchaseInfo.doubleAmount, qurOrderId!!, orderId!!, purchaseInfo.goodsId,
-                purchaseInfo.orderSubject, purchaseInfo.suggestCurrency, null, emptyMap()
+                purchaseInfo.orderSubject, purchaseInfo.suggestCurrency, purchase.purchaseToken, emptyMap()
             )
             PayManager.getInstance().removeOrderNo(orderId)
         } catch (ex: Exception) {

@@ -77,7 +77,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(),
             officialButton.visibility = View.GONE
         }
         officialButton.setOnClickListener { v ->
-            GetAppsPayActivity.launcher.launch(this)
+            GetAppsPayActivity.launch(this)
             finish()
         }
         otherPayment.setOnClickListener { v ->
@@ -93,7 +93,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(),
         // For "2" and "4" this screen redirects and closes without ever becoming visible. Every
         // other value fills the discount list first and only then reveals the root.
         if (type == "2") {
-            GetAppsPayActivity.launcher.launch(this)
+            GetAppsPayActivity.launch(this)
             finish()
         } else if (type == "4") {
             HWPayActivity.start(this,"")

@@ -1,0 +1,4 @@
+package com.account.presenter
+
+/** EventBus message HWLoginActivity subscribes to. */
+class LoginEvent

@@ -1,0 +1,4 @@
+package com.torrora.android.sdk.listener
+
+/** Handed to PayManager.setPayCloseCallback; no member is called. */
+interface PayCloseCallback

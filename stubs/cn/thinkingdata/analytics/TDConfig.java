@@ -1,0 +1,25 @@
+// Stand-in for ThinkingData's TDConfig (app id, server URL, mode).
+package cn.thinkingdata.analytics;
+
+import android.content.Context;
+
+public class TDConfig {
+    public enum ModeEnum { NORMAL, DEBUG, DEBUG_ONLY }
+
+    public final String appId;
+    public final String serverUrl;
+    public ModeEnum mode = ModeEnum.NORMAL;
+
+    private TDConfig(String appId, String serverUrl) {
+        this.appId = appId;
+        this.serverUrl = serverUrl;
+    }
+
+    public static TDConfig getInstance(Context context, String appId, String serverUrl) {
+        return new TDConfig(appId, serverUrl);
+    }
+
+    public void setMode(ModeEnum mode) {
+        this.mode = mode;
+    }
+}

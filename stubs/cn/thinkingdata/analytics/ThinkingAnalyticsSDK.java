@@ -1,0 +1,10 @@
+// Stand-in for ThinkingData's ThinkingAnalyticsSDK (one configured instance).
+package cn.thinkingdata.analytics;
+
+public class ThinkingAnalyticsSDK {
+    final TDConfig config;
+
+    ThinkingAnalyticsSDK(TDConfig config) {
+        this.config = config;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Xiaomi (GetApps) billing client's sku query parameters.
+package com.xiaomi.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+    final List<String> skus;
+
+    private SkuDetailsParams(List<String> skus) { this.skus = skus; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        private List<String> skus = new ArrayList<>();
+
+        public Builder setSkusList(List<String> skus) {
+            this.skus = skus;
+            return this;
+        }
+
+        public Builder setType(String type) { return this; }
+
+        public SkuDetailsParams build() { return new SkuDetailsParams(skus); }
+    }
+}
