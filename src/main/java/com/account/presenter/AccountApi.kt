@@ -5,21 +5,23 @@ import org.json.JSONObject
 
 /**
  * Account calls to the backend (LoginApi joins here). A login reply is saved in UserSession
- * before the callback runs.
+ * before the callback runs, unless the caller saves it itself (save = false, as LoginPresenter).
  */
 object AccountApi {
     /** E-mail + code login; the session is saved with open type "13". */
     @JvmStatic
-    fun loginWithCode(email: String, code: String, callback: ApiCallback<JSONObject>) {
-        post("/v1/user/loginByMailCode", mapOf("email" to email, "code" to code), saving("13", false, callback))
+    @JvmOverloads
+    fun loginWithCode(email: String, code: String, callback: ApiCallback<JSONObject>, save: Boolean = true) {
+        post("/v1/user/loginByMailCode", mapOf("email" to email, "code" to code), if (save) saving("13", false, callback) else callback)
     }
 
     /** Login with a saved token; the uid is the history entry's that holds this token. */
     @JvmStatic
-    fun loginWithAuthToken(authToken: String, openType: String, callback: ApiCallback<JSONObject>) {
+    @JvmOverloads
+    fun loginWithAuthToken(authToken: String, openType: String, callback: ApiCallback<JSONObject>, save: Boolean = true) {
         val uid = LoginInfoManager.getLoginInfoList()?.lastOrNull { it.authToken == authToken }?.uid
             ?: AccountStore.getLastLoginInfo().lastUid
-        post("/v1/user/loginByToken", mapOf("uid" to uid, "authToken" to authToken), saving(openType, true, callback))
+        post("/v1/user/loginByToken", mapOf("uid" to uid, "authToken" to authToken), if (save) saving(openType, true, callback) else callback)
     }
 
     /** type: 1 register, 2 login, 3 bind, 4 reset password. */

@@ -239,7 +239,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
             override fun onFailed(apiError: ApiError) {
                 view?.onAutoLoginFailed(apiError.errorMessage)
             }
-        })
+        }, false)
     }
 
     /** Registers with e-mail, password and the e-mail code; the reply logs in like loginByName. */
@@ -253,7 +253,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
 
     /** Logs in with an e-mail and the code sent to it. */
     fun verifyCode(email: String, code: String) {
-        AccountApi.loginWithCode(email, code, loginReply("13"))
+        AccountApi.loginWithCode(email, code, loginReply("13"), false)
     }
 
     /**
