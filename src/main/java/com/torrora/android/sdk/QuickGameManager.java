@@ -16,6 +16,9 @@ import com.account.presenter.ApiError;
 import com.account.presenter.DefaultLoginRouter;
 import com.account.presenter.DestroyAccountView;
 import com.account.presenter.FloatMenu;
+import com.account.presenter.GoogleIdManager;
+import com.account.presenter.LoginCallback;
+import com.account.presenter.LoginPresenter;
 import com.account.presenter.HeartBeatHelper;
 import com.account.presenter.HttpClient;
 import com.account.presenter.ListenerHolder;
@@ -47,6 +50,7 @@ import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.listener.CallBackListener;
 import com.torrora.android.sdk.listener.LoginEventTraceListener;
 import com.torrora.android.sdk.listener.QueryStoreSkuListener;
+import com.torrora.android.sdk.manager.LoginInfoManager;
 import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.pay.PayManager;
 
@@ -172,11 +176,65 @@ public class QuickGameManager {
         impl.login(activity);
     }
 
-    /** Google and Facebook sign-in are buttons of the login screen. */
+    /** Google sign-in with no screen: the ID token logs in (open type 8); the outcome reaches the game. */
     public void googleLogin(Activity activity) {
-        impl.login(activity);
+        impl.setCurrentActivity(activity);
+        GoogleIdManager.INSTANCE.signIn(activity, new LoginCallback() {
+            @Override
+            public void onSuccess(String uid, String name, String token, String refreshToken, String openType) {
+                loginWithoutScreen(true).loginByOtherSdk(openType, uid, name, token, refreshToken);
+            }
+
+            @Override
+            public void onCancel(String openType) {
+                onLoginFinished(2, "cancel", true);
+            }
+
+            @Override
+            public void onError(String openType, String message) {
+                onLoginFinished(3, message, true);
+            }
+        });
     }
 
+    /** A login with no screen goes through LoginPresenter as the login screen's do. */
+    private LoginPresenter loginWithoutScreen(final boolean notifyGame) {
+        final LoginPresenter[] presenter = new LoginPresenter[1];
+        presenter[0] = new LoginPresenter(new LoginPresenter.LoginView() {
+            @Override
+            public void onSuccess2() {
+                presenter[0].saveUserData();
+                onLoginFinished(1, "success", notifyGame);
+            }
+
+            @Override
+            public void onError(String code) {
+                onLoginFinished(3, code, notifyGame);
+            }
+
+            @Override
+            public void onEmailCodeSent(String email, int type) {
+            }
+
+            @Override
+            public void onEmailCodeFailed(String email, int type, String error) {
+            }
+
+            @Override
+            public void onAutoLoginFailed(String msg) {
+            }
+        });
+        return presenter[0];
+    }
+
+    private void onLoginFinished(int state, String msg, boolean notifyGame) {
+        QGUserHolder holder = new QGUserHolder();
+        holder.setStateCode(state);
+        holder.setMsg(msg);
+        if (notifyGame) impl.notifyState(holder);
+    }
+
+    /** Facebook sign-in is a button of the login screen. */
     public void facebookLogin(Activity activity) {
         impl.login(activity);
     }
@@ -188,25 +246,7 @@ public class QuickGameManager {
     public void freeLogin(Activity activity, final boolean notifyGame) {
         impl.setCurrentActivity(activity);
         impl.traceLoginEvent(LoginEventTraceListener.LoginEvent.LOGIN_START, "guest");
-        HttpClient.post("/v1/user/registerVisitor", null, new ApiCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                UserSession.save(result.optString("data"), "1");
-                finish(1, "success");
-            }
-
-            @Override
-            public void onFailed(ApiError error) {
-                finish(3, error.getMessage());
-            }
-
-            private void finish(int state, String msg) {
-                QGUserHolder holder = new QGUserHolder();
-                holder.setStateCode(state);
-                holder.setMsg(msg);
-                if (notifyGame) impl.notifyState(holder);
-            }
-        });
+        loginWithoutScreen(notifyGame).registerVisitor();
     }
 
     public void logout(Activity activity) {
@@ -242,7 +282,9 @@ public class QuickGameManager {
 
     /** Opens the bind screen for the given open type; the outcome goes to the bind callback. */
     public void bindUser(String openType) {
-        DefaultLoginRouter.INSTANCE.openThirdBind(impl.getCurrentActivity(), false, openType);
+        // A type the kept bind record names is bound, so the screen unbinds it.
+        boolean isBind = openType.equals(LoginInfoManager.INSTANCE.getThirdBindOpenType());
+        DefaultLoginRouter.INSTANCE.openThirdBind(impl.getCurrentActivity(), isBind, openType);
     }
 
     /** Shows DestroyAccountView over the game; yes deletes the account and logs out, no keeps it. */

@@ -12,6 +12,7 @@ import com.account.presenter.LoginUiConfig;
 import com.account.presenter.SdkUtils;
 import com.account.presenter.ThinkingAnalytics;
 import com.account.presenter.UserSession;
+import com.torrora.android.sdk.activity.NoticeActivity;
 import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.firebase.NotificationRequestActivity;
 import com.torrora.android.sdk.http.bean.UserData;
@@ -89,7 +90,7 @@ public class SDKImpl {
 
     public void setCurrentActivity(Activity activity) {
         currentActivity = activity;
-        if (appContext == null && activity != null) {
+        if (activity != null) {
             appContext = activity.getApplicationContext();
         }
     }
@@ -175,6 +176,7 @@ public class SDKImpl {
                     return;
                 }
                 NotificationRequestActivity.checkNotificationPermission(activity);
+                if (!UserSession.getNoticeList().isEmpty()) NoticeActivity.NoticeLauncher.start(activity);
                 onInitFinished(true, "success");
             }
 

@@ -88,9 +88,8 @@ class ThirdBindV1Activity : BaseActivity(), LoginCallback {
     private fun reply(uid: String?, name: String?, token: String?, appToken: String?) =
         object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                if (bind) {
-                    LoginInfoManager.saveThirdBindInfo(uid, name, openType, token, appToken)
-                }
+                // An unbind leaves a record that names no type.
+                LoginInfoManager.saveThirdBindInfo(uid, name, if (bind) openType else "", token, appToken)
                 finishWith(true, uid, name)
             }
 

@@ -34,6 +34,7 @@ import com.account.presenter.ResetPasswordFragment
 import com.account.presenter.SmsLoginFragment
 import com.account.presenter.TipsFragment
 import com.account.presenter.UserSession
+import com.gamecore.internal.BackPressHandler
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,7 +58,8 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
     LoginActions,
     LoginNavigator,
     LoginFlowCallback,
-    AuthEventListener {
+    AuthEventListener,
+    BackPressHandler.BackPressListener {
     private var resetFragment: ResetPasswordFragment? = null
     private var autoLoginEnabled = true
 
@@ -121,6 +123,9 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         // Always throws for this event type.
         throw NullPointerException()
     }
+
+    /** The back key goes to the page shown first; the login pages end the login (state 2). */
+    override fun onBackPressedHandled(): Boolean = (getCurrentFragment() as? BaseFragment2)?.onBackPressed() == true
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)

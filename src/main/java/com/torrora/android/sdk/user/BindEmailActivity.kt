@@ -10,6 +10,7 @@ import com.account.presenter.ApiCallback
 import com.account.presenter.ApiError
 import com.account.presenter.LoginFormController
 import com.account.presenter.SdkUtils
+import com.account.presenter.UserSession
 import com.account.presenter.post
 import com.torrelia.npqo.ToastHelper
 import com.torrora.android.sdk.R
@@ -17,7 +18,8 @@ import org.json.JSONObject
 
 /**
  * A guest binds an e-mail: code (type 3) to the e-mail, then e-mail, code and password to
- * /v1/auth/bindMail. Success finishes with RESULT_OK for request 507.
+ * /v1/auth/bindMail. Success takes the bound user into the session and finishes with RESULT_OK
+ * for request 507.
  */
 class BindEmailActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,6 +50,7 @@ class BindEmailActivity : FragmentActivity() {
             val params = mapOf("email" to email, "code" to code, "password" to SdkUtils.digest(password))
             post("/v1/auth/bindMail", params, object : ApiCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
+                    UserSession.checkUserInfo(result.optString("data"))
                     setResult(RESULT_OK)
                     finish()
                 }
