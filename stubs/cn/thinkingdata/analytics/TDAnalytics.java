@@ -23,7 +23,7 @@ public class TDAnalytics {
     }
 
     public static void init(TDConfig config) {
-        sInstances.put(config.appId, new ThinkingAnalyticsSDK(config));
+        sInstances.put(config.appId, new ThinkingAnalyticsSDK());
         record("init", config.appId, config.serverUrl, config.mode);
     }
 

@@ -2,9 +2,4 @@
 package cn.thinkingdata.analytics;
 
 public class ThinkingAnalyticsSDK {
-    final TDConfig config;
-
-    ThinkingAnalyticsSDK(TDConfig config) {
-        this.config = config;
-    }
 }

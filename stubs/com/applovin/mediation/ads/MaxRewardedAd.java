@@ -1,7 +1,7 @@
 // Stand-in for AppLovin MAX's MaxRewardedAd. There is no ad network here: by default every load
 // fails with "no fill". Only a test's own MaxRewardedAd.setFill(true) makes loads succeed; showing
 // a loaded ad then plays display, revenue, reward and hide at once. Load answers arrive on the main
-// looper, as the real SDK's do. Shown placements are kept in a public list.
+// looper, as the real SDK's do.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -14,12 +14,8 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MaxRewardedAd {
     private static boolean fill;
-    public static final List<String> shownPlacements = new ArrayList<>();
 
     private final MaxAd ad;
     private MaxRewardedAdListener listener;
@@ -63,11 +59,10 @@ public class MaxRewardedAd {
 
     public void showAd(String placement) {
         ready = false;
-        shownPlacements.add(placement);
         System.out.println("MaxRewardedAd show " + ad.getAdUnitId() + " placement=" + placement);
         listener.onAdDisplayed(ad);
         if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-        listener.onUserRewarded(ad, new MaxReward("reward", 1));
+        listener.onUserRewarded(ad, new MaxReward());
         listener.onAdHidden(ad);
     }
 }

@@ -34,7 +34,7 @@ public class ShareDialog {
         Log.d("FBShareStandIn", "share " + content + " -> " + nextResult);
         if (callback == null) return;
         if (SUCCESS.equals(nextResult)) {
-            callback.onSuccess(new Sharer.Result("stand-in-post"));
+            callback.onSuccess(new Sharer.Result());
         } else if (ERROR.equals(nextResult)) {
             callback.onError(new FacebookException("share failed (stand-in)"));
         } else {

@@ -10,14 +10,12 @@ import org.json.JSONObject
 object AccountApi {
     /** E-mail + code login; the session is saved with open type "13". */
     @JvmStatic
-    @JvmOverloads
     fun loginWithCode(email: String, code: String, callback: ApiCallback<JSONObject>, save: Boolean = true) {
         post("/v1/user/loginByMailCode", mapOf("email" to email, "code" to code), if (save) saving("13", false, callback) else callback)
     }
 
     /** Login with a saved token; the uid is the history entry's that holds this token. */
     @JvmStatic
-    @JvmOverloads
     fun loginWithAuthToken(authToken: String, openType: String, callback: ApiCallback<JSONObject>, save: Boolean = true) {
         val uid = LoginInfoManager.getLoginInfoList()?.lastOrNull { it.authToken == authToken }?.uid
             ?: AccountStore.getLastLoginInfo().lastUid

@@ -8,7 +8,7 @@ import android.content.Context
 object AgreementPreferences {
     private const val KEY_ACCEPTED = "agreement_accepted"
 
-    /** The stored value of key, or defaultValue when it is missing or of another type. */
+    /** The stored value of key, or defaultValue when it is missing. */
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun <T> get(context: Context, name: String, key: String, defaultValue: T): T =

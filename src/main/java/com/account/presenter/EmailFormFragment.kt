@@ -14,7 +14,7 @@ import com.torrora.android.sdk.R
  * with a back button; a sent code starts the send button's countdown, a failed send resets it.
  */
 abstract class EmailFormFragment(private val layoutId: Int) : BaseFragment2() {
-    protected var form: LoginFormController? = null
+    private var form: LoginFormController? = null
 
     protected abstract fun bindForm(form: LoginFormController)
 

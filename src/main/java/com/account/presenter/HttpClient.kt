@@ -1,7 +1,5 @@
 package com.account.presenter
 
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import com.torrora.android.sdk.SDKImpl
 import org.json.JSONObject
@@ -27,7 +25,6 @@ object HttpClient {
     var productCode: String = ""
 
     private val executor = Executors.newCachedThreadPool { r -> Thread(r, "GSHttp").apply { isDaemon = true } }
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmStatic
     fun post(path: String, params: Map<String, Any?>?, callback: ApiCallback<JSONObject>) {
@@ -47,10 +44,10 @@ object HttpClient {
                 JSONObject(request(url, form))
             } catch (e: Exception) {
                 Log.w("GSHttpClient", "$path failed: $e")
-                mainHandler.post { callback.onFailed(ApiError(-1, e.message ?: e.toString())) }
+                MainThreadRunner.post { callback.onFailed(ApiError(-1, e.message ?: e.toString())) }
                 null
             }
-            if (reply != null) mainHandler.post {
+            if (reply != null) MainThreadRunner.post {
                 val err = reply.optJSONObject("error")
                 if (reply.optBoolean("success")) callback.onSuccess(reply)
                 else callback.onFailed(ApiError(err?.optInt("code", -1) ?: -1, err?.optString("message") ?: ""))

@@ -5,8 +5,8 @@ import com.torrora.android.sdk.SDKImpl
 import com.torrelia.npqo.ToastHelper
 
 /**
- * Loading dialog on the SDK's current activity, and the login progress the login screens record
- * (state: the name of the last step, logged).
+ * Loading dialog on the SDK's current activity, and the login steps the login screens record
+ * (logged).
  */
 object LoadingDialog {
     /** A screen that lets the user cancel a running request. */
@@ -14,12 +14,7 @@ object LoadingDialog {
         fun onCancel()
     }
 
-    @JvmStatic
-    var state: String = ""
-        private set
-
     private fun mark(step: String) {
-        state = step
         Log.d("GSLoadingDialog", "state $step")
     }
 

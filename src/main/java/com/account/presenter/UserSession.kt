@@ -62,8 +62,7 @@ object UserSession {
      * heartbeat. authLogin marks a login with the saved token.
      */
     @JvmStatic
-    @JvmOverloads
-    fun save(data: String, openType: String, authLogin: Boolean = false) {
+    fun save(data: String, openType: String, authLogin: Boolean) {
         val login = gson.fromJson(data, LoginData::class.java) ?: return
         val user = login.userData
         user.openType = openType

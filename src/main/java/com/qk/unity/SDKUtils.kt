@@ -1,9 +1,9 @@
 package com.qk.unity
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
+import com.account.presenter.AppMetaUtils
 import org.json.JSONObject
 
 /**
@@ -13,15 +13,12 @@ import org.json.JSONObject
 object SDKUtils {
     private const val TAG = "QuickUnityImp"
 
-    private fun metaData(context: Context): Bundle? =
-        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
-
     /** The value as text ("" when absent). */
     @JvmStatic
-    fun getMetaData(context: Context, key: String): String = metaData(context)?.get(key)?.toString() ?: ""
+    fun getMetaData(context: Context, key: String): String = AppMetaUtils.getMetaString(context, key)
 
     @JvmStatic
-    fun getBooleanMetaData(context: Context, key: String): Boolean = metaData(context)?.getBoolean(key) ?: false
+    fun getBooleanMetaData(context: Context, key: String): Boolean = AppMetaUtils.getMetaBoolean(context, key)
 
     private fun parse(json: String?): JSONObject = try {
         if (json.isNullOrEmpty()) JSONObject() else JSONObject(json)

@@ -13,7 +13,6 @@ import android.widget.RadioGroup
 import androidx.preference.ApiModelFactory as F
 import com.qk.unity.GameHarness
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.activity.NoticeActivity
 import com.torrora.android.sdk.firebase.NotificationRequestActivity
 import com.torrora.android.sdk.login.HWLoginActivity
@@ -40,7 +39,6 @@ class AccountPartsTest {
     fun reset() {
         LoginUiConfig.getInstance().skipNotificationRequest = false
         UserSession.clear()
-        SDKImpl::class.java.field("autoLogin").set(SDKImpl.getInstance(), true)
     }
 
     /** The game starts and inits the SDK through the bridge. */

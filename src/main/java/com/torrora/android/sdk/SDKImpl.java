@@ -99,10 +99,6 @@ public class SDKImpl {
         return LoginUiConfig.getInstance();
     }
 
-    public SDKConfig getSdkConfig() {
-        return sdkConfig;
-    }
-
     public void setSdkConfig(SDKConfig config) {
         sdkConfig = config;
     }
@@ -168,13 +164,7 @@ public class SDKImpl {
         HttpClient.post("/v1/system/init", null, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                try {
-                    UserSession.setInitData(result.optString("data"));
-                } catch (Exception e) {
-                    Log.e(TAG, "init data: " + e);
-                    onInitFinished(false, "init data: " + e.getMessage());
-                    return;
-                }
+                UserSession.setInitData(result.optString("data"));
                 NotificationRequestActivity.checkNotificationPermission(activity);
                 if (!UserSession.getNoticeList().isEmpty()) NoticeActivity.NoticeLauncher.start(activity);
                 onInitFinished(true, "success");

@@ -1,10 +1,10 @@
 package com.torrora.android.sdk.base
 
-import android.app.ProgressDialog
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import com.account.presenter.DialogHelper
 import com.gamecore.internal.BackPressHandler
 
 /**
@@ -13,20 +13,11 @@ import com.gamecore.internal.BackPressHandler
  */
 open class BaseActivity : FragmentActivity() {
 
-    private var loading: ProgressDialog? = null
-
     fun showLoading() = showLoading("")
 
-    fun showLoading(text: String?) {
-        if (isFinishing) return
-        val dialog = loading ?: ProgressDialog(this).also { it.setCancelable(false); loading = it }
-        dialog.setMessage(text)
-        dialog.show()
-    }
+    fun showLoading(text: String?) = DialogHelper.showLoading(this, text)
 
-    fun dismissLoading() {
-        loading?.dismiss()
-    }
+    fun dismissLoading() = DialogHelper.dismissLoading(this)
 
     /** Dismisses the loading indicator a moment later, after the screen has updated. */
     fun dismissLoadingDelayed() {

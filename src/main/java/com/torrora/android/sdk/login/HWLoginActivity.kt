@@ -124,7 +124,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         throw NullPointerException()
     }
 
-    /** The back key goes to the page shown first; the login pages end the login (state 2). */
+    /** The back key goes to the current page; the login pages end the login (state 2). */
     override fun onBackPressedHandled(): Boolean = (getCurrentFragment() as? BaseFragment2)?.onBackPressed() == true
 
     override fun onDestroy() {

@@ -52,7 +52,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<LoginPresenter>(), Lo
             presenter.response = null
             finishWithFailure(-3, "The new user is the current user")
         } else {
-            // The old session and third-party login are cleared before completeSwitch, and the
+            // The old session and third-party login are cleared before saveUserData, and the
             // listener receives the switched account afterwards.
             UserSession.clear()
             ThirdLoginManager.logout()

@@ -13,8 +13,9 @@ import com.account.presenter.SdkUtils
 /**
  * Steam sign-in page: Steam's OpenID 2.0 login in a WebView. When Steam sends the page back to the
  * return address (under SERVER_URL; never loaded, the page stops there), the screen finishes with
- * RESULT_OK and the returned OpenID query as the "token" extra (the backend verifies it). Back finishes with RESULT_CANCELED; a page that fails to load
- * finishes with RESULT_FIRST_USER and the "error" extra.
+ * RESULT_OK and the returned OpenID query as the "token" extra (the backend verifies it). Back
+ * finishes with RESULT_CANCELED; a page that fails to load finishes with RESULT_FIRST_USER and the
+ * "error" extra.
  */
 class SteamLoginActivity : Activity() {
 

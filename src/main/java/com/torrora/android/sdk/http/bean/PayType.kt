@@ -6,5 +6,4 @@ import com.google.gson.annotations.SerializedName
 data class PayType(
     @SerializedName("name") val showName: String,
     @SerializedName("type") val payType: String,
-    @SerializedName("discount") val discount: String? = null,
 )

@@ -11,7 +11,7 @@ data class UserData(
     @SerializedName("uid") val uid: String = "",
     @SerializedName("userName") val username: String = "",
     @SerializedName("email") val email: String = "",
-    @SerializedName("isGuest") @JsonAdapter(BooleanTypeAdapter::class) var isGuest: Boolean = false,
+    @SerializedName("isGuest") @JsonAdapter(BooleanTypeAdapter::class) val isGuest: Boolean = false,
     @SerializedName("needActive") @JsonAdapter(BooleanTypeAdapter::class) var needActive: Boolean = false,
     @SerializedName("openType") var openType: String = "",
 )
