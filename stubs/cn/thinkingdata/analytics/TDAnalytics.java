@@ -1,7 +1,10 @@
 // Stand-in for ThinkingData's TDAnalytics. Keeps each call as {method, argument(s)} in a public
-// list and logs it; ids are fixed stand-in values, the account id is the last login's.
+// list and logs it; the distinct and device ids are generated once (random) and kept for the
+// install from init on, the account id is the last login's.
 package cn.thinkingdata.analytics;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -11,11 +14,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class TDAnalytics {
     public static Map<String, ThinkingAnalyticsSDK> sInstances = new HashMap<>();
     public static final List<Object[]> calls = new ArrayList<>();
-    private static String accountId = "";
+    private static String accountId = "", distinctId, deviceId;
 
     private static void record(Object... call) {
         calls.add(call);
@@ -24,6 +28,11 @@ public class TDAnalytics {
 
     public static void init(TDConfig config) {
         sInstances.put(config.appId, new ThinkingAnalyticsSDK());
+        SharedPreferences prefs = config.context.getSharedPreferences("td_stand_in", Context.MODE_PRIVATE);
+        if (!prefs.contains("distinct_id")) prefs.edit().putString("distinct_id", UUID.randomUUID().toString())
+                .putString("device_id", UUID.randomUUID().toString()).apply();
+        distinctId = prefs.getString("distinct_id", null);
+        deviceId = prefs.getString("device_id", null);
         record("init", config.appId, config.serverUrl, config.mode);
     }
 
@@ -49,11 +58,11 @@ public class TDAnalytics {
     }
 
     public static String getDistinctId() {
-        return "stand-in-td-distinct-id";
+        return distinctId;
     }
 
     public static String getDeviceId() {
-        return "stand-in-td-device-id";
+        return deviceId;
     }
 
     public static String getAccountId() {

@@ -8,15 +8,17 @@ public class TDConfig {
 
     public final String appId;
     public final String serverUrl;
+    final Context context;
     public ModeEnum mode = ModeEnum.NORMAL;
 
-    private TDConfig(String appId, String serverUrl) {
+    private TDConfig(Context context, String appId, String serverUrl) {
+        this.context = context;
         this.appId = appId;
         this.serverUrl = serverUrl;
     }
 
     public static TDConfig getInstance(Context context, String appId, String serverUrl) {
-        return new TDConfig(appId, serverUrl);
+        return new TDConfig(context, appId, serverUrl);
     }
 
     public void setMode(ModeEnum mode) {

@@ -105,7 +105,7 @@ class EmailCodeLoginFragment : Fragment() {
                 // An empty or missing email sends no code request.
                 if (email.isNotEmpty()) {
                     (parentFragment as? BaseLoginFragment)?.flowCallback?.sendVerifyCode(
-                        email, 2
+                        email, 6
                     )
                 }
             })

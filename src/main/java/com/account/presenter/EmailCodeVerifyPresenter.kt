@@ -13,7 +13,7 @@ class EmailCodeVerifyPresenter(view: EmailCodeVerifyView) : EmailCodePresenter(v
         val params = HashMap<String, Any?>()
         params["email"] = email
         params["code"] = code
-        params["type"] = 3
+        params["sendType"] = 3
         // The response body is never read. Only success or failure is passed on, and nothing is
         // delivered when view() returns null.
         HttpClient.post("/v1/user/ckMailCode", params, object : ApiCallback<JSONObject> {

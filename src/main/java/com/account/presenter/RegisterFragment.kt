@@ -2,16 +2,10 @@ package com.account.presenter
 
 import com.torrora.android.sdk.R
 
-/** Register with e-mail, password and the e-mail code (type 1; type 3 outside register mode). */
+/** Register with e-mail, password and the e-mail code (type 1). */
 class RegisterFragment : EmailFormFragment(R.layout.hw_fragment_register) {
-    private var registerMode = true
-
-    fun setRegisterMode(register: Boolean) {
-        registerMode = register
-    }
-
     override fun bindForm(form: LoginFormController) {
-        form.setNextListener { flowCallback?.sendVerifyCode(form.getEmail(), if (registerMode) 1 else 3) }
+        form.setNextListener { flowCallback?.sendVerifyCode(form.getEmail(), 1) }
         form.setSubmitListener {
             val email = form.getEmail()
             if (email.isEmpty()) return@setSubmitListener

@@ -104,8 +104,8 @@ class AccountPartsTest {
             override fun onCodeSent(email: String, type: Int) { got += "sent $type" }
             override fun onCodeFailed(email: String, type: Int, message: String?) { got += "$message" }
         })
-        presenter.sendEmailCode(mail, 2)
-        assertEquals("sent 2", next())
+        presenter.sendEmailCode(mail, 6)
+        assertEquals("sent 6", next())
         presenter.loginWithCode(mail, "wrong")
         assertEquals("code failed: verification code invalid", next())
         presenter.loginWithCode(mail, server.lastMailCode(mail))

@@ -254,15 +254,18 @@ class BridgeTest {
     }
 
     @Test
-    fun gettersAndReviewAnswerTheGame() = GameHarness(mapOf("CHANNEL_ID" to "ch7")).use { g ->
+    fun gettersAndReviewAnswerTheGame() = GameHarness(td + mapOf("CHANNEL_ID" to "ch7")).use { g ->
         val b = g.bridge
         g.server.setCountryCode("JP")
         AppLovinSdkConfiguration.setCountryCode("DE")
         val uid = g.login()
         assertEquals(UserSession.userId, uid)
         JSONObject(b.requestCountryInfo()).let { assertEquals("JP 127.0.0.1", it.getString("countryCode") + " " + it.getString("requestIp")) }
-        assertEquals(listOf("ch7", "stand-in-appsflyer-uid", "stand-in-td-distinct-id", "DE"),
-            listOf(b.getChannelId(), b.requestAppsFlyerId(), b.GetThinkingDataDistinctId(), b.GetAppLovinCountryCode()))
+        // The AppsFlyer and ThinkingData ids are generated once and kept.
+        val ids = listOf(b.requestAppsFlyerId(), b.GetThinkingDataDistinctId())
+        assertTrue(ids.all { it.matches(Regex("[0-9a-f-]{36}")) })
+        assertEquals(listOf("ch7", "DE") + ids,
+            listOf(b.getChannelId(), b.GetAppLovinCountryCode(), b.requestAppsFlyerId(), b.GetThinkingDataDistinctId()))
         assertFalse(b.hasPermission(CAMERA))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA)
         assertTrue(b.hasPermission(CAMERA))

@@ -553,14 +553,11 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         // 如果已经存在 RegisterFragment 实例，则直接返回
         val existing = supportFragmentManager.findFragmentByTag("TAG_Register") as? RegisterFragment
         if (existing != null) {
-            // Register mode is set on both reused and new instances.
-            existing.setRegisterMode(true)
             return existing
         }
 
         // 否则创建新的 RegisterFragment
         val fragment = RegisterFragment.newInstance()
-        fragment.setRegisterMode(true)
         return fragment
     }
 

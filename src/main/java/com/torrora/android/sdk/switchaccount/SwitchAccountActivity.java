@@ -337,9 +337,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<LoginPresenter> imple
 
     @Override
     public void goToRegister() {
-        RegisterFragment fragment = RegisterFragment.Companion.newInstance();
-        fragment.setRegisterMode(true);
-        switchFragment(fragment, "TAG_Register");
+        switchFragment(RegisterFragment.Companion.newInstance(), "TAG_Register");
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import com.account.presenter.AccountApi
 import com.account.presenter.ApiCallback
 import com.account.presenter.ApiError
@@ -14,6 +13,7 @@ import com.account.presenter.UserSession
 import com.account.presenter.post
 import com.torrelia.npqo.ToastHelper
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.base.BaseActivity
 import org.json.JSONObject
 
 /**
@@ -21,7 +21,7 @@ import org.json.JSONObject
  * /v1/auth/bindMail. Success takes the bound user into the session and finishes with RESULT_OK
  * for request 507.
  */
-class BindEmailActivity : FragmentActivity() {
+class BindEmailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hw_activity_bind_email)

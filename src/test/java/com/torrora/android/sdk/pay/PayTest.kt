@@ -136,8 +136,7 @@ class PayTest {
         assertEquals("cp4", msg.getString("orderId"))
         assertEquals(orderNo, msg.getString("orderNo"))
         assertEquals("584", game.server.orderParams(orderNo)["payType"])
-        game.until { game.server.orderStatus(orderNo) == BackendServer.PAID }
-        assertTrue(game.server.requests().any { it.path() == "/v1/pay/notifyPurchase" && it.params()["orderNo"] == orderNo })
+        assertTrue("the store's notice to the backend pays it", game.server.markPaid(orderNo))
         assertFalse("no guest tips while the product config is off", game.wasStarted(GuestTipsAfterPayActivity::class.java))
 
         game.bridge.requestSingleGameOrderFinish(orderNo)

@@ -171,7 +171,7 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
                 purchaseInfoNew?.productOrderId ?: purchaseInfo.productOrderId
             PurchaseReporter.report(
                 purchaseInfo.doubleAmount, qurOrderId!!, orderId!!, purchaseInfo.goodsId,
-                purchaseInfo.orderSubject, purchaseInfo.suggestCurrency, purchase.purchaseToken, emptyMap()
+                purchaseInfo.orderSubject, purchaseInfo.suggestCurrency, null, emptyMap()
             )
             PayManager.getInstance().removeOrderNo(orderId)
         } catch (ex: Exception) {
