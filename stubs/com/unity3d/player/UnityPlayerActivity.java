@@ -1,8 +1,8 @@
-// Stand-in for the Unity player's UnityPlayerActivity (the game's activity). A FragmentActivity,
-// so the SDK's dialog screens (account delete) can be shown over the game.
+// Stand-in for the Unity player's UnityPlayerActivity (the game's activity): a plain Activity, as
+// the host's is.
 package com.unity3d.player;
 
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
 
-public class UnityPlayerActivity extends FragmentActivity {
+public class UnityPlayerActivity extends Activity {
 }

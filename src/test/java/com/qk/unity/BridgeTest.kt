@@ -26,6 +26,7 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.activity.WebActivity
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.user.activity.UserCenterActivity
+import com.torrora.android.sdk.user.activity.UserTrashActivity
 import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import org.junit.*
@@ -133,10 +134,10 @@ class BridgeTest {
         val uid = g.login()
         fun answer(id: Int) {
             g.bridge.requestUserTrash()
+            val trash = g.started(UserTrashActivity::class.java)
+            trash.supportFragmentManager.findFragmentByTag("user_trash")!!.requireView().findViewById<View>(id).performClick()
             g.idle()
-            g.bridge.supportFragmentManager.findFragmentByTag("user_trash")!!.requireView().findViewById<View>(id).performClick()
-            g.idle()
-            assertNull(g.bridge.supportFragmentManager.findFragmentByTag("user_trash"))
+            assertTrue(trash.isFinishing)
         }
         answer(R.id.hw_btn_destroy_account_no)
         assertTrue(g.server.userInfo(uid) != null && UserSession.isLoggedIn())

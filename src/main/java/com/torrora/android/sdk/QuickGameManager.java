@@ -8,13 +8,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.account.presenter.ApiCallback;
 import com.account.presenter.ApiError;
 import com.account.presenter.DefaultLoginRouter;
-import com.account.presenter.DestroyAccountView;
 import com.account.presenter.FloatMenu;
 import com.account.presenter.GoogleIdManager;
 import com.account.presenter.LoginCallback;
@@ -53,6 +50,7 @@ import com.torrora.android.sdk.listener.QueryStoreSkuListener;
 import com.torrora.android.sdk.manager.LoginInfoManager;
 import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.pay.PayManager;
+import com.torrora.android.sdk.user.activity.UserTrashActivity;
 
 import org.json.JSONObject;
 
@@ -287,23 +285,9 @@ public class QuickGameManager {
         DefaultLoginRouter.INSTANCE.openThirdBind(impl.getCurrentActivity(), isBind, openType);
     }
 
-    /** Shows DestroyAccountView over the game; yes deletes the account and logs out, no keeps it. */
+    /** Opens UserTrashActivity over the game; yes deletes the account and logs out, no keeps it. */
     public void UserTrash(final Activity activity) {
-        final FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-        final DestroyAccountView[] view = new DestroyAccountView[1];
-        view[0] = new DestroyAccountView(new DestroyAccountView.ClickListener() {
-            @Override
-            public void onConfirm() {
-                fm.beginTransaction().remove(view[0]).commitAllowingStateLoss();
-                UserTrashNoUI(activity);
-            }
-
-            @Override
-            public void onCancel() {
-                fm.beginTransaction().remove(view[0]).commitAllowingStateLoss();
-            }
-        });
-        fm.beginTransaction().add(android.R.id.content, view[0], "user_trash").commitAllowingStateLoss();
+        UserTrashActivity.start(activity);
     }
 
     public void UserTrashNoUI(final Activity activity) {
