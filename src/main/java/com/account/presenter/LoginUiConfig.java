@@ -31,7 +31,7 @@ public final class LoginUiConfig {
     public boolean showLogoImage = false;
     public boolean hideIgnoreBox = false;
     public boolean hideEmailBind = false;
-    public boolean isFloatMenuEnabled = false;
+    public boolean isFloatMenuEnabled = true;
     public boolean disableAdvertisingId = false;
     public boolean skipNotificationRequest = false;
     public boolean skipSandboxOrder = false;

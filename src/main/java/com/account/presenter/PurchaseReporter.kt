@@ -1,9 +1,14 @@
 package com.account.presenter
 
 import android.util.Log
+import com.appsflyer.AppsFlyerLib
+import com.torrora.android.sdk.SDKImpl
 import org.json.JSONObject
 
-/** Reports a paid order: analytics gets a purchase event. */
+/**
+ * Reports a paid order: analytics gets a purchase event, and AppsFlyer one under the SDKConfig's
+ * moreAppsFlyerPurchaseEvent (manifest AF_Purchase_MORE) when that names an event.
+ */
 object PurchaseReporter {
     fun report(
         amount: Double, productOrderId: String?, orderNo: String?, goodsId: String?,
@@ -14,5 +19,10 @@ object PurchaseReporter {
             .put("productOrderId", productOrderId).put("orderNo", orderNo).put("goodsId", goodsId)
             .put("orderSubject", orderSubject)
         ThinkingAnalytics.track("purchase", props)
+        val afEvent = SDKImpl.getInstance().sdkConfig?.moreAppsFlyerPurchaseEvent
+        if (!afEvent.isNullOrEmpty()) {
+            AppsFlyerLib.getInstance().logEvent(SDKImpl.getInstance().context, afEvent,
+                mapOf("af_revenue" to amount, "af_currency" to currency, "af_order_id" to orderNo))
+        }
     }
 }

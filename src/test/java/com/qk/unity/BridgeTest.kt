@@ -54,7 +54,6 @@ class BridgeTest {
         AppLovinSdkConfiguration.setCountryCode("")
         ReviewManager.available = false
         ReviewManager.launched = 0
-        LoginUiConfig.getInstance().isFloatMenuEnabled = false
         FloatMenu.setOnItemClickListener(null)
         ListenerHolder.setCustomerServiceListener(null)
         UserSession.clear()
@@ -85,7 +84,7 @@ class BridgeTest {
         val uid = g.login()
         g.bridge.requestUpdateRole("Server 1", "s1", "Hero", "r1", "3", "10")
         g.until { g.server.roleInfo(uid).isNotEmpty() }
-        assertEquals(mapOf("roleId" to "r1", "roleName" to "Hero", "roleLevel" to "10", "serverName" to "Server 1", "vipLevel" to "3"),
+        assertEquals(mapOf("roleId" to "r1", "roleName" to "Hero", "roleLevel" to "10", "serverId" to "s1", "serverName" to "Server 1", "vipLevel" to "3"),
             g.server.roleInfo(uid))
     }
 
@@ -103,7 +102,6 @@ class BridgeTest {
 
     @Test
     fun floatMenuShowsHidesAndItsItemsWork() = GameHarness(mapOf("MENU_WEB_URL" to "https://menu.example/")).use { g ->
-        LoginUiConfig.getInstance().isFloatMenuEnabled = true
         g.server.setProductConfig("guestShowBind", true)
         var serviceClicks = 0
         QuickGameManager.getInstance().setCustomerServiceCallback { serviceClicks++ }

@@ -260,6 +260,7 @@ public class QuickGameManager {
         params.put("roleId", roleInfo.getRoleId());
         params.put("roleName", roleInfo.getRoleName());
         params.put("roleLevel", roleInfo.getRoleLevel());
+        params.put("serverId", roleInfo.getServerId());
         params.put("serverName", roleInfo.getServerName());
         params.put("vipLevel", roleInfo.getVipLevel());
         HttpClient.post("/v1/auth/updateRoleInfo", params, logReply("updateRoleInfo", null));

@@ -103,6 +103,10 @@ public class SDKImpl {
         sdkConfig = config;
     }
 
+    public SDKConfig getSdkConfig() {
+        return sdkConfig;
+    }
+
     /** The game's own payment callback; null until the game sets one. */
     public QuickGameManager.QGPaymentCallback getPayListener() {
         return payListener;

@@ -4,8 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import com.account.presenter.TipsFragment
 import com.account.presenter.UserSession
+import com.appsflyer.AppsFlyerLib
 import com.qk.unity.GameHarness
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.activity.GuestTipsAfterPayActivity
 import com.torrora.android.sdk.activity.HWPayActivity
 import com.torrora.android.sdk.pay.activity.GetAppsPayActivity
@@ -41,12 +43,14 @@ class PayTest {
         games.forEach { it.close() }
         games.clear()
         BillingClient.reset()
+        AppsFlyerLib.events.clear()
         UserSession.clear()
+        SDKImpl.getInstance().setSdkConfig(null)
     }
 
     /** A game with a logged-in guest; [payTypes] is the backend's getPayTypes reply. */
-    private fun game(payTypes: String, vararg config: Pair<String, Any>): GameHarness {
-        val game = GameHarness().also { games += it }
+    private fun game(payTypes: String, vararg config: Pair<String, Any>, settings: Map<String, Any> = emptyMap()): GameHarness {
+        val game = GameHarness(settings).also { games += it }
         game.server.setPayTypes(payTypes)
         config.forEach { (k, v) -> game.server.setProductConfig(k, v) }
         game.bridge.doInit()
@@ -126,7 +130,7 @@ class PayTest {
 
     @Test
     fun billingPaysReportsTheOrderNoAndTheGameFinishesTheOrder() {
-        val game = game(billing)
+        val game = game(billing, settings = mapOf("AF_Purchase_MORE" to "af_purchase_more"))
         BillingClient.payNext()
         game.pay("cp4")
         game.started(PayStartActivity::class.java)
@@ -136,6 +140,7 @@ class PayTest {
         assertEquals("cp4", msg.getString("orderId"))
         assertEquals(orderNo, msg.getString("orderNo"))
         assertEquals("584", game.server.orderParams(orderNo)["payType"])
+        assertEquals("af_purchase_more {af_revenue=0.99, af_currency=USD, af_order_id=$orderNo}", AppsFlyerLib.events.single().joinToString(" "))
         assertTrue("the store's notice to the backend pays it", game.server.markPaid(orderNo))
         assertFalse("no guest tips while the product config is off", game.wasStarted(GuestTipsAfterPayActivity::class.java))
 
