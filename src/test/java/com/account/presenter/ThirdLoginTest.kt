@@ -124,16 +124,38 @@ class ThirdLoginTest {
     }
 
     @Test
-    fun bindThenUnbindFromTheBridgeReachesTheGame() = GameHarness().use { game ->
+    fun eachAccountBindsAndUnbindsByItsOwnBinds() = GameHarness().use { game ->
         val uid = guest(game)
+        FirebaseAuth.nextSignIn("apple-7", "Ann")
+        val bound = JSONObject(bind(game, "16", "onBindSuccess"))
+        assertEquals(true to "apple-7", bound.getBoolean("isBind") to bound.getString("uid"))
+        QooAppOpenSDK.nextLogin("qoo-7", "Bob")
+        assertTrue(JSONObject(bind(game, "24", "onBindSuccess")).getBoolean("isBind"))
+        // Not only the type bound last: the first one unbinds too.
+        assertFalse(JSONObject(bind(game, "16", "onBindSuccess")).getBoolean("isBind"))
+        assertEquals(false to true, game.server.userInfo(uid).let { it.contains("apple-7") to it.contains("qoo-7") })
+        logout(game)
+        // The next account on the device binds the type the guest has bound.
         LoginManager.nextLogin("fb-7", "fb-token")
-        val bound = JSONObject(bind(game, "6", "onBindSuccess"))
-        assertTrue(bound.getBoolean("isBind"))
-        assertEquals("fb-7", bound.getString("uid"))
-        assertTrue(game.server.userInfo(uid).contains("fb-7"))
+        game.bridge.requestFacebookLogin()
+        val next = JSONObject(game.await("onLoginSuccess")).getString("userId")
+        QooAppOpenSDK.nextLogin("qoo-8", "Cy")
+        assertTrue(JSONObject(bind(game, "24", "onBindSuccess")).getBoolean("isBind"))
+        assertTrue(game.server.userInfo(next).contains("qoo-8"))
+    }
 
-        assertFalse(JSONObject(bind(game, "6", "onBindSuccess")).getBoolean("isBind"))
-        assertFalse(game.server.userInfo(uid).contains("fb-7"))
+    @Test
+    fun requestFacebookLoginSignsInWithoutThePageAndItsCancelFails() = GameHarness().use { game ->
+        init(game)
+        game.bridge.requestFacebookLogin()
+        assertEquals(2, JSONObject(game.await("onLoginFailed")).getInt("stateCode"))
+        val uids = (1..2).map {
+            LoginManager.nextLogin("fb-3", "fb-token")
+            game.bridge.requestFacebookLogin()
+            JSONObject(game.await("onLoginSuccess")).also { assertEquals("6", it.getString("openType")) }.getString("userId")
+        }
+        assertEquals(uids[0], uids[1])
+        assertNull(generateSequence { shadowOf(game.bridge).nextStartedActivity }.firstOrNull { it.component?.className == HWLoginActivity::class.java.name })
     }
 
     @Test

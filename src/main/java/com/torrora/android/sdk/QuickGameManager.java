@@ -12,6 +12,7 @@ import android.util.Log;
 import com.account.presenter.ApiCallback;
 import com.account.presenter.ApiError;
 import com.account.presenter.DefaultLoginRouter;
+import com.account.presenter.FacebookLoginHelper;
 import com.account.presenter.FloatMenu;
 import com.account.presenter.GoogleIdManager;
 import com.account.presenter.LoginCallback;
@@ -44,10 +45,10 @@ import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
 import com.torrora.android.sdk.bean.QGUserBindInfo;
 import com.torrora.android.sdk.bean.QGUserData;
+import com.torrora.android.sdk.http.bean.UserData;
 import com.torrora.android.sdk.listener.CallBackListener;
 import com.torrora.android.sdk.listener.LoginEventTraceListener;
 import com.torrora.android.sdk.listener.QueryStoreSkuListener;
-import com.torrora.android.sdk.manager.LoginInfoManager;
 import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.pay.PayManager;
 import com.torrora.android.sdk.user.activity.UserTrashActivity;
@@ -177,7 +178,12 @@ public class QuickGameManager {
     /** Google sign-in with no screen: the ID token logs in (open type 8); the outcome reaches the game. */
     public void googleLogin(Activity activity) {
         impl.setCurrentActivity(activity);
-        GoogleIdManager.INSTANCE.signIn(activity, new LoginCallback() {
+        GoogleIdManager.INSTANCE.signIn(activity, thirdLoginWithoutScreen());
+    }
+
+    /** A provider's sign-in with no screen: its user logs in through LoginPresenter.loginByOtherSdk. */
+    private LoginCallback thirdLoginWithoutScreen() {
+        return new LoginCallback() {
             @Override
             public void onSuccess(String uid, String name, String token, String refreshToken, String openType) {
                 loginWithoutScreen(true).loginByOtherSdk(openType, uid, name, token, refreshToken);
@@ -192,7 +198,7 @@ public class QuickGameManager {
             public void onError(String openType, String message) {
                 onLoginFinished(3, message, true);
             }
-        });
+        };
     }
 
     /** A login with no screen goes through LoginPresenter as the login screen's do. */
@@ -232,9 +238,12 @@ public class QuickGameManager {
         if (notifyGame) impl.notifyState(holder);
     }
 
-    /** Facebook sign-in is a button of the login screen. */
+    /** Facebook sign-in (open type 6) with no screen, as googleLogin. */
     public void facebookLogin(Activity activity) {
-        impl.login(activity);
+        impl.setCurrentActivity(activity);
+        FacebookLoginHelper helper = new FacebookLoginHelper();
+        helper.setListener(thirdLoginWithoutScreen());
+        helper.login(activity);
     }
 
     /**
@@ -281,8 +290,9 @@ public class QuickGameManager {
 
     /** Opens the bind screen for the given open type; the outcome goes to the bind callback. */
     public void bindUser(String openType) {
-        // A type the kept bind record names is bound, so the screen unbinds it.
-        boolean isBind = openType.equals(LoginInfoManager.INSTANCE.getThirdBindOpenType());
+        // A type the logged-in user has bound is unbound by the screen.
+        UserData user = UserSession.getUserData();
+        boolean isBind = user != null && user.isBound(openType);
         DefaultLoginRouter.INSTANCE.openThirdBind(impl.getCurrentActivity(), isBind, openType);
     }
 

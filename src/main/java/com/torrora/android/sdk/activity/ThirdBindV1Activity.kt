@@ -9,6 +9,7 @@ import com.account.presenter.AppleLoginManager
 import com.account.presenter.FacebookLoginHelper
 import com.account.presenter.GoogleIdManager
 import com.account.presenter.LoginCallback
+import com.account.presenter.UserSession
 import com.account.presenter.post
 import com.torrelia.npqo.QooLoginManager
 import com.torrelia.npqo.ToastHelper
@@ -90,6 +91,7 @@ class ThirdBindV1Activity : BaseActivity(), LoginCallback {
             override fun onSuccess(result: JSONObject) {
                 // An unbind leaves a record that names no type.
                 LoginInfoManager.saveThirdBindInfo(uid, name, if (bind) openType else "", token, appToken)
+                UserSession.checkUserInfo(result.optString("data"))
                 finishWith(true, uid, name)
             }
 

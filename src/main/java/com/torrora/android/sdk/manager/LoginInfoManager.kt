@@ -169,11 +169,6 @@ object LoginInfoManager {
         return getLoginInfoList()?.firstOrNull { it.uid == uid && it.openType == openType }
     }
 
-    /** The open type of the kept bind record, or "" when there is none. */
-    fun getThirdBindOpenType(): String = JSONObject(
-        AgreementPreferences.get(SDKImpl.getInstance().appContext, "gs_common_prefs", KEY_BIND_THIRD_INFO, "{}")
-    ).optString("openType")
-
     /**
      * 保存第三方绑定信息
      */
