@@ -1,7 +1,7 @@
 package com.account.presenter
 
 import android.util.Log
-import com.appsflyer.AppsFlyerLib
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.SDKImpl
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ object PurchaseReporter {
         ThinkingAnalytics.track("purchase", props)
         val afEvent = SDKImpl.getInstance().sdkConfig?.moreAppsFlyerPurchaseEvent
         if (!afEvent.isNullOrEmpty()) {
-            AppsFlyerLib.getInstance().logEvent(SDKImpl.getInstance().context, afEvent,
+            QuickGameManager.getInstance().appsFlyerEvent(afEvent,
                 mapOf("af_revenue" to amount, "af_currency" to currency, "af_order_id" to orderNo))
         }
     }

@@ -260,11 +260,11 @@ class BridgeTest {
         val uid = g.login()
         assertEquals(UserSession.userId, uid)
         JSONObject(b.requestCountryInfo()).let { assertEquals("JP 127.0.0.1", it.getString("countryCode") + " " + it.getString("requestIp")) }
-        // The AppsFlyer and ThinkingData ids are generated once and kept.
-        val ids = listOf(b.requestAppsFlyerId(), b.GetThinkingDataDistinctId())
-        assertTrue(ids.all { it.matches(Regex("[0-9a-f-]{36}")) })
-        assertEquals(listOf("ch7", "DE") + ids,
-            listOf(b.getChannelId(), b.GetAppLovinCountryCode(), b.requestAppsFlyerId(), b.GetThinkingDataDistinctId()))
+        // ThinkingData started with the settings, so its distinct id is there to hand on.
+        val ids = listOf(AppsFlyerLib.getInstance().getAppsFlyerUID(b), TDAnalytics.getDistinctId())
+        assertNotNull(ids[1])
+        assertEquals(listOf("ch7") + ids + "DE",
+            listOf(b.getChannelId(), b.requestAppsFlyerId(), b.GetThinkingDataDistinctId(), b.GetAppLovinCountryCode()))
         assertFalse(b.hasPermission(CAMERA))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA)
         assertTrue(b.hasPermission(CAMERA))
