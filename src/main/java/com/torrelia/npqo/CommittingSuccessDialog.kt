@@ -39,6 +39,23 @@ class CommittingSuccessDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.hw_activityDialog)
+        // A dialog restored after the screen was recreated did not pass through show(): it takes
+        // its message back and schedules its own dismiss.
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message")
+            handler.postDelayed({ dismissDialog(this) }, 2000)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("message", message)
+    }
+
+    override fun onDestroy() {
+        // A dismiss still pending would run on a fragment that is no longer attached.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -70,8 +87,8 @@ class CommittingSuccessDialog : DialogFragment() {
         message = str
         super.show(manager, "CommittingSuccessFragment")
 
-        // Auto-dismiss after 2000 ms. dismissAllowingStateLoss avoids failing if state was already
-        // saved by then.
+        // Auto-dismiss after 2000 ms, unless the dialog is destroyed first. dismissAllowingStateLoss
+        // avoids failing if state was already saved by then.
         handler.postDelayed({ dismissDialog(this) }, 2000)
     }
 

@@ -63,10 +63,13 @@ class GameHarness(settings: Map<String, Any> = emptyMap()) : AutoCloseable {
     }
 
     /** Starts the activity the bridge asked for (the login screen after requestLogin). */
-    fun <T : android.app.Activity> started(type: Class<T>): T {
+    fun <T : android.app.Activity> started(type: Class<T>): T = startedController(type).get()
+
+    /** The same, with its controller (to rotate it). */
+    fun <T : android.app.Activity> startedController(type: Class<T>): ActivityController<T> {
         var intent: android.content.Intent? = null
         until { shadowOf(bridge).nextStartedActivity?.takeIf { it.component?.className == type.name }?.also { intent = it } != null }
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, intent).setup().also { idle() }
     }
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

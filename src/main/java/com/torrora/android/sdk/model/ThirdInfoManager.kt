@@ -15,7 +15,7 @@ object ThirdInfoManager {
 
     private fun saveThirdLoginInfoList(list: List<ThirdLoginInfo>) {
         val json = Gson().toJson(list)
-        Log.d(TAG, "saveThirdLoginInfo: $json")
+        Log.d(TAG, "saveThirdLoginInfo: ${list.map { it.uid }}")
         AgreementPreferences.put(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", json!!)
     }
 
@@ -34,7 +34,7 @@ object ThirdInfoManager {
 
     private fun getThirdLoginInfoList(): List<ThirdLoginInfo>? {
         val json = AgreementPreferences.get(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", "[]")
-        QGLog.d(TAG, "getThirdLoginInfoList: $json")
+        QGLog.d(TAG, "getThirdLoginInfoList")
         return Gson().fromJson(json, object : TypeToken<List<ThirdLoginInfo>>() {}.type)
     }
 
@@ -72,7 +72,7 @@ object ThirdInfoManager {
         mJson.put("otherAccountName", otherAccountName)
         mJson.put("accessToken", accessToken)
         mJson.put("appToken", appToken)
-        Log.d(TAG, "saveThirdBindInfo: $mJson")
+        Log.d(TAG, "saveThirdBindInfo: openType=$openType, userOpenId=$uid")
         AgreementPreferences.put(
             SDKImpl.getInstance().getContext(), "gs_common_prefs", "bindThirdInfo", mJson.toString()
         )

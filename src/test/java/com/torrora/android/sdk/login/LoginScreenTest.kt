@@ -3,6 +3,9 @@ package com.torrora.android.sdk.login
 import android.app.Activity
 import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.account.presenter.AccountStore
 import com.account.presenter.AutoLoginDialog
 import com.account.presenter.LoginUiConfig
@@ -185,6 +188,26 @@ class LoginScreenTest {
         game.click(p, R.id.btn_login)
         game.confirm(b)
         game.await("onLoginSuccess")
+    }
+
+    @Test
+    fun sendCodeDialogTurnedWithTheScreenKeepsItsTextAndClosesItself() {
+        server.addUser("r@x.io", "oldpass1")
+        init()
+        game.bridge.requestLogin()
+        val screen = game.startedController(HWLoginActivity::class.java)
+        game.click(game.tab(screen.get(), "child_a"), R.id.tv_forgot)
+        val one = page(screen.get(), "TAG_Reset_ONE")
+        game.type(one, R.id.et_email, "r@x.io")
+        sendCode(one, R.id.btn_send_code, "r@x.io")
+        game.until { game.fragment(screen.get(), "CommittingSuccessFragment") != null }
+        screen.recreate()
+        game.idle(1000)
+        val dialog = game.fragment(screen.get(), "CommittingSuccessFragment") as DialogFragment
+        assertEquals(screen.get().getString(R.string.gs_common_msg_send_code_successful).take(20) + "...",
+            dialog.dialog!!.findViewById<TextView>(R.id.qg_txt_dialog_commit).text.toString())
+        game.idle(2000)
+        assertNull(game.fragment(screen.get(), "CommittingSuccessFragment"))
     }
 
     @Test
