@@ -12,14 +12,14 @@ abstract class BaseFragment<V,P:BasePresenter<V>> : BaseFragmentV2() {
     protected abstract fun createPresenter():BasePresenter<V>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // A new presenter is created on every view creation, and onDestroy reads it, so it must be
-        // set before the view exists.
+        // A new presenter is created on every view creation. onDestroy releases it only if a view
+        // was ever created.
         mPresenter = createPresenter()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mPresenter.onDestroy()
+        if (::mPresenter.isInitialized) mPresenter.onDestroy()
     }
 }

@@ -25,6 +25,7 @@ import java.util.concurrent.Executors
 object GoogleIdManager {
 
     private val TAG = "GSGoogleIDManager"
+    private val executor: Executor = Executors.newSingleThreadExecutor()
     /**
      * Holds the token from the latest successful sign-in. Each success overwrites it, and signOut
      * leaves it unchanged.
@@ -50,11 +51,9 @@ object GoogleIdManager {
         cancellationSignal.setOnCancelListener{ logCancel() }
 
         val credentialManager = CredentialManager.create(activity)
-        // Each request gets its own single-thread executor, and Credential Manager delivers the
+        // Every request uses the one single-thread executor, and Credential Manager delivers the
         // callback on it. For that reason, results are reposted to the main thread before hp is
         // called.
-        val executor: Executor = Executors.newSingleThreadExecutor()
-
         credentialManager.getCredentialAsync(
                 activity,
                 request,
@@ -77,7 +76,6 @@ object GoogleIdManager {
 
         val credentialManager = CredentialManager.create(SDKImpl.getInstance().context)
         val clearCredentialStateRequest = ClearCredentialStateRequest()
-        val executor: Executor = Executors.newSingleThreadExecutor()
         credentialManager.clearCredentialStateAsync(
                 clearCredentialStateRequest,
                 cancellationSignal,

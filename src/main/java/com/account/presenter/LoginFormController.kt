@@ -109,7 +109,8 @@ class LoginFormController(
                 // Remove Chinese characters
                 if (s.isNotEmpty()) {
                     val len = s.length
-                    for (i in 0 until len) {
+                    // From the end, so a deletion does not shift the characters still to check.
+                    for (i in len - 1 downTo 0) {
                         val c = s[i]
                         if (c.code >= 0x4E00 && c.code < 0xA000) {
                             s.delete(i, i + 1)

@@ -138,6 +138,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         LoadingDialog.prepare()
         EventBus.getDefault().register(this)
+        // The tab chosen before the fragment was recreated; setupChildFragments shows it.
+        savedInstanceState?.getString("current_child_tag")?.let { currentChildTag = it }
 
         // registerForActivityResult must be called before the fragment reaches STARTED, so every
         // launcher is created in onCreate.
@@ -155,6 +157,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         bindViews(root)
 
         bindClickListeners()
+        // Highlights a restored password tab (showChildTab itself returns early for it).
+        if (currentChildTag == "child_b") onPasswordTabClick(root)
 
         setupAgreementCheckbox()
 
@@ -690,17 +694,20 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun onTaptapClick(v: View) {
+        if (checkAgreementAccepted()) return
         HWLoginActivity.pendingRedirect = "21"
         TaptapLoginHelper.login(requireActivity(), loginListener)
     }
 
     private fun onQooClick(v: View) {
+        if (checkAgreementAccepted()) return
         markLoginStart("")
         HWLoginActivity.pendingRedirect = "24"
         QooLoginManager.login2(requireActivity(), loginListener)
     }
 
     private fun onTiktokClick(v: View) {
+        if (checkAgreementAccepted()) return
         HWLoginActivity.pendingRedirect = "27"
         tiktokLoginLauncher.launch(Intent(requireActivity(), TiktokLoginActivity::class.java))
     }
@@ -714,6 +721,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun onSteamClick(v: View) {
+        if (checkAgreementAccepted()) return
+        HWLoginActivity.pendingRedirect = "39"
         steamLoginLauncher.launch(Intent(requireActivity(), SteamLoginActivity::class.java))
     }
 
@@ -724,6 +733,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun onEpicClick(v: View) {
+        if (checkAgreementAccepted()) return
+        HWLoginActivity.pendingRedirect = "33"
         EpicLoginAct.launchWithLoginFlag(requireActivity())
     }
 

@@ -14,7 +14,7 @@ object SdkUtils {
 
     @JvmStatic
     fun getAppId(context: Context): String {
-        return AppMetaUtils.getVersionName(context)
+        return context.packageName
     }
 
     @JvmStatic

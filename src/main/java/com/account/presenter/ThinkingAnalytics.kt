@@ -22,7 +22,8 @@ object ThinkingAnalytics {
         try {
             // The value is unused; reading it only serves as the probe described above.
             val sInstances: Map<String, ThinkingAnalyticsSDK> = TDAnalytics.sInstances
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            // A missing class is a NoClassDefFoundError, not an Exception.
             return
         }
         val config = SdkUtils.getStringData(context, "TD_APP_ID")

@@ -174,7 +174,8 @@ class LoginScreenTest {
         game.until { game.fragment(a, "TAG_Reset_TWO")?.view != null }
         val two = page(a, "TAG_Reset_TWO")
         game.type(two, R.id.et_code, code)
-        game.type(two, R.id.et_password, "newpass1")
+        game.type(two, R.id.et_password, "new中pass文1") // the form drops CJK characters
+        assertEquals("newpass1", two.findViewById<EditText>(R.id.et_password).text.toString())
         game.click(two, R.id.btn_submit)
         game.confirm(a)
         game.await("onLoginSuccess")
