@@ -104,9 +104,9 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
 
     private QGUserData mUserData = null;
 
-    private boolean adLoading;
-    private boolean adAutoShow;
-    private MaxRewardedAd rewardedAD;
+    private volatile boolean adLoading;
+    private volatile boolean adAutoShow;
+    private volatile MaxRewardedAd rewardedAD;
 
     private boolean haveCustomServiceSDK;//是否接入客服
 
@@ -271,10 +271,11 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
         // Only one ad is held at a time. While one is cached, this does nothing and the cached ad
         // is shown instead.
         if (rewardedAD == null) {
+            // Set before posting, so a second adShow from the game's thread sees the load.
+            adLoading = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adLoading = true;
                     ApplovinManager.loadRewardedAd(QuickUnityPlayerProxyActivity.this,
                             AD_UNIT_ID,
                             new ApplovinRewardedAdListener() {
