@@ -243,7 +243,7 @@ class ThirdLoginTest {
     }
 
     private val offline = object : WebResourceError() {
-        override fun getErrorCode() = -2
+        override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
         override fun getDescription() = "offline"
     }
 

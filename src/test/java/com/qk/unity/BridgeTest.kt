@@ -160,12 +160,12 @@ class BridgeTest {
         b.requestFacebookPurchase(4.99, "USD", j)
         b.requestAppsFlyerEvent("af", j)
         b.requestFirebaseEvent("fe", j)
-        fun Any.b(k: String) = (this as Bundle).get(k)
+        fun Any.bundleValue(k: String) = (this as Bundle).get(k)
         val (lv, co) = AppEventsLogger.events
         val p = AppEventsLogger.purchases.single()
         assertEquals("lv 2.5 3 x|fb_mobile_initiated_checkout 9.99 c1|4.99 USD 1|af {a=1}|1",
-            "${lv[0]} ${lv[1]} ${lv[2].b("n")} ${lv[2].b("s")}|${co[0]} ${co[1]} ${co[2].b("fb_content_id")}|${p[0]} ${p[1]} ${p[2].b("a")}|" +
-                AppsFlyerLib.events.single().joinToString(" ") + "|" + FirebaseAnalytics.events.single { it[0] == "fe" }[1].b("a"))
+            "${lv[0]} ${lv[1]} ${lv[2].bundleValue("n")} ${lv[2].bundleValue("s")}|${co[0]} ${co[1]} ${co[2].bundleValue("fb_content_id")}|${p[0]} ${p[1]} ${p[2].bundleValue("a")}|" +
+                AppsFlyerLib.events.single().joinToString(" ") + "|" + FirebaseAnalytics.events.single { it[0] == "fe" }[1].bundleValue("a"))
         b.requestAdjustEvent("t1")
         b.requestAdjustEvent("t2", j)
         b.requestAdjustEvent("t3", "USD", "1.5", "o3")

@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.login
 
 import android.app.Activity
+import android.content.Context
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 3: each job starts at the bridge's requestLogin and ends in the game's onLoginSuccess/onLoginFailed. */
+/** Each job starts at the bridge's requestLogin and ends in the game's onLoginSuccess/onLoginFailed. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
     init {
@@ -49,7 +50,7 @@ class LoginScreenTest {
 
     /** The SDK keeps the first test's app context, so the saved login outlives a test unless cleared. */
     private fun clearSavedLogin() {
-        SDKImpl.getInstance().appContext?.getSharedPreferences("gs_common_prefs", 0)?.edit()?.clear()?.commit()
+        SDKImpl.getInstance().appContext?.getSharedPreferences("gs_common_prefs", Context.MODE_PRIVATE)?.edit()?.clear()?.commit()
     }
 
     private fun init() {
@@ -170,6 +171,7 @@ class LoginScreenTest {
         game.type(one, R.id.et_email, "r@x.io")
         val code = sendCode(one, R.id.btn_send_code, "r@x.io")
         assertTrue(server.requests().any { it.path() == "/v1/user/sendMailCode" && it.params()["type"] == "4" })
+        game.until { game.fragment(a, "CommittingSuccessFragment") != null }
         game.idle(3000)
         game.until { game.fragment(a, "TAG_Reset_TWO")?.view != null }
         val two = page(a, "TAG_Reset_TWO")

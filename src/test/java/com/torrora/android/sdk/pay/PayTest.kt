@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 5: paying from the bridge's requestPay, the order re-check, the store sku query, order finish. */
+/** Paying from the bridge's requestPay, the order re-check, the store sku query, order finish. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     private val games = mutableListOf<GameHarness>()
