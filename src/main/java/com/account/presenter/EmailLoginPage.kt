@@ -22,7 +22,7 @@ open class EmailLoginPage : BaseLoginFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (childFragmentManager.findFragmentById(R.id.fl_container) == null) {
-            childFragmentManager.beginTransaction().add(R.id.fl_container, EmailCodeLoginFragment2()).commitNowAllowingStateLoss()
+            childFragmentManager.beginTransaction().add(R.id.fl_container, EmailPasswordLoginFragment()).commitNowAllowingStateLoss()
         }
     }
 

@@ -14,7 +14,7 @@ object GameSdkEventHandler {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginFinish(holder: QGUserHolder) {
         Log.d("GSSDKEventHandler", "login finish " + holder.stateCode)
-        SDKImpl.getInstance().onLoginSuccess(holder)
+        SDKImpl.getInstance().onLoginFinished(holder)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,5 +1,6 @@
 package com.account.presenter
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -296,7 +297,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         if (newFrag == null) {
             newFrag = when (tagToShow) {
                 "child_a" -> EmailCodeLoginFragment()
-                "child_b" -> EmailCodeLoginFragment2()
+                "child_b" -> EmailPasswordLoginFragment()
                 else -> null
             } ?: run {
                 // An unknown tag leaves the transaction uncommitted and currentChildTag unchanged.
@@ -330,16 +331,16 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
             lineHelper.handleActivityResult(1, result.resultCode, result.data)
         }
 
-        // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; any other code reports an error using
-        // the "error" extra, or an empty message.
+        // Any code other than RESULT_OK and RESULT_CANCELED reports an error using the "error"
+        // extra, or an empty message.
         telegramLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
-                -1 -> {
+                Activity.RESULT_OK -> {
                     val uid = result.data?.getStringExtra("uid")
                     val username = result.data?.getStringExtra("name")
                     loginListener.onSuccess(uid, username, "null", "", "32")
                 }
-                0 -> loginListener.onCancel("32")
+                Activity.RESULT_CANCELED -> loginListener.onCancel("32")
                 else -> {
                     val error = result.data?.getStringExtra("error") ?: ""
                     loginListener.onError("32", error)
@@ -349,11 +350,11 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         steamLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
-                -1 -> {
+                Activity.RESULT_OK -> {
                     val token = result.data?.getStringExtra("token")
                     loginListener.onSuccess("null", "", token, "", "39")
                 }
-                0 -> loginListener.onCancel("39")
+                Activity.RESULT_CANCELED -> loginListener.onCancel("39")
                 else -> {
                     val error = result.data?.getStringExtra("error") ?: ""
                     loginListener.onError("39", error)
@@ -363,14 +364,14 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         vkLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
-                -1 -> {
+                Activity.RESULT_OK -> {
                     // getLongExtra gives -1 when "uid" is missing. If data itself is null, userId
                     // is null and toString turns it into "null".
                     val userId = result.data?.getLongExtra("uid", -1)
                     val accessToken = result.data?.getStringExtra("token")
                     loginListener.onSuccess(userId.toString(), "", accessToken, "", "14")
                 }
-                0 -> loginListener.onCancel("14")
+                Activity.RESULT_CANCELED -> loginListener.onCancel("14")
                 else -> {
                     val error = result.data?.getStringExtra("error") ?: ""
                     loginListener.onError("14", error)
@@ -380,13 +381,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         tiktokLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
-                -1 -> {
+                Activity.RESULT_OK -> {
                     // The code verifier is passed in the refreshToken position of onSuccess.
                     val loginToken = result.data?.getStringExtra("Access_Token")
                     val codeVerifier = result.data?.getStringExtra("Code_Verifier")
                     loginListener.onSuccess("null", "", loginToken, codeVerifier, "27")
                 }
-                0 -> loginListener.onCancel("27")
+                Activity.RESULT_CANCELED -> loginListener.onCancel("27")
                 else -> {
                     val error = result.data?.getStringExtra("error") ?: ""
                     loginListener.onError("27", error)
@@ -703,7 +704,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener {
         if (checkAgreementAccepted()) return
         markLoginStart("")
         HWLoginActivity.pendingRedirect = "24"
-        QooLoginManager.login2(requireActivity(), loginListener)
+        QooLoginManager.login(requireActivity(), loginListener)
     }
 
     private fun onTiktokClick(v: View) {

@@ -12,8 +12,8 @@ import org.json.JSONObject
  */
 class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>(view) {
     interface LoginView {
-        fun onSuccess2()
-        fun onError(code: String?)
+        fun onAccountLoginSuccess()
+        fun onError(message: String?)
         fun onEmailCodeSent(email: String?, type: Int)
         fun onEmailCodeFailed(email: String?, type: Int, error: String?)
         fun onAutoLoginFailed(msg: String)
@@ -69,7 +69,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
                 response = result
                 LoginStats.registerSuccess()
                 if (view != null) {
-                    view!!.onSuccess2()
+                    view!!.onAccountLoginSuccess()
                 }
             }
 
@@ -135,7 +135,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
                 response = result
                 LoginStats.otherLoginSuccess(openType)
                 if (view != null) {
-                    view!!.onSuccess2()
+                    view!!.onAccountLoginSuccess()
                 }
             }
 
@@ -165,7 +165,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
                 response = result
                 LoginStats.nameLoginSuccess()
                 if (view != null) {
-                    view!!.onSuccess2()
+                    view!!.onAccountLoginSuccess()
                 }
             }
 
@@ -213,7 +213,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
                 openType = "13"
                 response = result
                 if (view != null) {
-                    view!!.onSuccess2()
+                    view!!.onAccountLoginSuccess()
                 }
             }
 
@@ -233,7 +233,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
                 this@LoginPresenter.openType = openType
                 authLogin = true
                 response = result
-                view?.onSuccess2()
+                view?.onAccountLoginSuccess()
             }
 
             override fun onFailed(apiError: ApiError) {
@@ -264,7 +264,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
         post("/v1/user/activeByInviteCode", mapOf("inviteCode" to inviteCode), object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 response = result
-                view?.onSuccess2()
+                view?.onAccountLoginSuccess()
             }
 
             override fun onFailed(apiError: ApiError) {
@@ -277,7 +277,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView?>
         override fun onSuccess(result: JSONObject) {
             openType = type
             response = result
-            view?.onSuccess2()
+            view?.onAccountLoginSuccess()
         }
 
         override fun onFailed(apiError: ApiError) {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 /**
  * Loads the pay types of the pay method screen from /v1/pay/getPayTypes. The reply's data is the
- * list of {type, name, discount}; the first entry's type picks the route (PayManager.payTypeJson:
+ * list of {type, name, discount}; the first entry's type picks the route (PayManager.firstPayType:
  * "2" store billing, "4" the pay page, others the list) and every entry is offered as an item.
  */
 class PayStartPresenter(view: PayStartView) : BasePresenter<PayStartPresenter.PayStartView>(view) {
@@ -24,7 +24,7 @@ class PayStartPresenter(view: PayStartView) : BasePresenter<PayStartPresenter.Pa
         post("/v1/pay/getPayTypes", null, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val list = result.optJSONArray("data")
-                PayManager.getInstance().payTypeJson = list?.optJSONObject(0)?.optString("type") ?: ""
+                PayManager.getInstance().firstPayType = list?.optJSONObject(0)?.optString("type") ?: ""
                 PayManager.getInstance().parsePayTypes(list?.toString())
                 view?.onPaymentMethodsLoaded(result)
             }

@@ -30,7 +30,7 @@ object QooLoginManager {
         return listenerRef
     }
 
-    fun login2(context: Activity, loginResultListener: com.account.presenter.LoginCallback) {
+    fun login(context: Activity, loginResultListener: com.account.presenter.LoginCallback) {
         listenerRef = WeakReference(loginResultListener)
 
         // If the QooApp SDK class is not on the classpath, this returns without ever calling the
@@ -51,7 +51,7 @@ object QooLoginManager {
         }
     }
 
-    fun logout2(context: Activity, loginResultListener: com.account.presenter.LoginCallback) {
+    fun logout(context: Activity, loginResultListener: com.account.presenter.LoginCallback) {
         listenerRef = WeakReference(loginResultListener)
         // Cleared before the SDK check, so it is reset even when the SDK class is absent.
         loginSuccess = false
@@ -142,7 +142,7 @@ object QooLoginManager {
         }
 
         /**
-         * Logout errors are only logged. onLogoutSuccess is the only listener call on this path.
+         * Logout errors are only logged. onLogout is the only listener call on this path.
          */
         override fun onError(str: String?) {
             Log.w(TAG, "qooAppLogout error $str")

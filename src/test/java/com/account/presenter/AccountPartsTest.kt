@@ -104,7 +104,7 @@ class AccountPartsTest {
             override fun onCodeSent(email: String, type: Int) { got += "sent $type" }
             override fun onCodeFailed(email: String, type: Int, message: String?) { got += "$message" }
         })
-        presenter.sendEmailCode(mail, 6)
+        presenter.sendEmailCode(mail, BackendServer.MAIL_LOGIN)
         assertEquals("sent 6", next())
         presenter.loginWithCode(mail, "wrong")
         assertEquals("code failed: verification code invalid", next())
@@ -135,7 +135,7 @@ class AccountPartsTest {
             override fun onVerifySuccess() { got += "verified" }
             override fun onVerifyFailed(msg: String) { got += "failed: $msg" }
         })
-        presenter.sendEmailCode(mail, 3)
+        presenter.sendEmailCode(mail, BackendServer.MAIL_BIND)
         assertEquals("sent 3", next())
         presenter.verifyEmailCode(mail, "wrong")
         assertEquals("failed: verification code invalid", next())
@@ -144,7 +144,7 @@ class AccountPartsTest {
     } }
 
     @Test
-    fun userInfoAndLoginPresenter2ServeTheUserAndNotLoginWithoutOne() = start().use { with(it) {
+    fun userInfoAndAuthPresenterServeTheUserAndNotLoginWithoutOne() = start().use { with(it) {
         bridge.requestFreeLogin()
         await("onLoginSuccess")
         val uid = UserSession.userId
@@ -152,7 +152,7 @@ class AccountPartsTest {
             override fun onUserInfoValid() { got += "valid ${UserSession.userId}" }
             override fun onUserInfoError(error: String) { got += "error: $error" }
         })
-        val auth = LoginPresenter2(object : LoginPresenter2.AuthView {
+        val auth = AuthPresenter(object : AuthPresenter.AuthView {
             override fun onAccountLoaded() { got += "loaded ${UserSession.userId}" }
             override fun onLoginSuccess() { got += "login ${UserSession.userId}" }
             override fun onAccountError(message: String?) { got += "account error: $message" }

@@ -97,7 +97,7 @@ public class QuickGameManager {
     }
 
     public static abstract class QGUserBindCallback {
-        public abstract void onBindInfoChanged(String bindId, boolean isSuccess, QGUserBindInfo qgUserBindInfo);
+        public abstract void onBindInfoChanged(String openType, boolean isSuccess, QGUserBindInfo qgUserBindInfo);
 
         public abstract void onexitUserCenter();
     }
@@ -206,7 +206,7 @@ public class QuickGameManager {
         final LoginPresenter[] presenter = new LoginPresenter[1];
         presenter[0] = new LoginPresenter(new LoginPresenter.LoginView() {
             @Override
-            public void onSuccess2() {
+            public void onAccountLoginSuccess() {
                 presenter[0].saveUserData();
                 onLoginFinished(1, "success", notifyGame);
             }

@@ -199,7 +199,7 @@ public class SDKImpl {
     }
 
     /** GameSdkEventHandler's answer to notifyState. */
-    public void onLoginSuccess(QGUserHolder holder) {
+    public void onLoginFinished(QGUserHolder holder) {
         if (holder.getStateCode() == 1) {
             autoLogin = true;
             traceLoginEvent(LoginEventTraceListener.LoginEvent.LOGIN_SUCCESS, UserSession.getUserId());

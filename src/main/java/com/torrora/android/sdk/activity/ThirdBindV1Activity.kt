@@ -62,7 +62,7 @@ class ThirdBindV1Activity : BaseActivity(), LoginCallback {
             "8" -> GoogleIdManager.signIn(this, this)
             "6" -> facebookHelper.also { it.setListener(this) }.login(this)
             "16" -> AppleLoginManager.signIn(this, this)
-            "24" -> QooLoginManager.login2(this, this)
+            "24" -> QooLoginManager.login(this, this)
             // Providers this build does not sign in with.
             else -> finishWith(false, null, null)
         }

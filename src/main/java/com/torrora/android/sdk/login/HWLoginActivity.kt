@@ -153,11 +153,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
     override fun loginWithThird(uid: String?, userName: String?, accessToken: String?, appToken: String?, openType: String?) {
         showLoading(getString(R.string.gs_common_msg_logging_in))
         // Null arguments become empty strings. The presenter takes openType first, before uid.
-        val u = uid ?: ""
-        val a = accessToken ?: ""
-        val t = appToken ?: ""
-        val o = openType ?: ""
-        presenter.loginByOtherSdk(o, u, userName, a, t)
+        presenter.loginByOtherSdk(openType ?: "", uid ?: "", userName, accessToken ?: "", appToken ?: "")
     }
 
     override fun loginWithToken(token: String?, openType: String?) {
@@ -165,8 +161,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
     }
 
     override fun loginWithPassword(email: String, password: String) {
-        val text = getString(R.string.gs_common_msg_logging_in)
-        showLoading(text)
+        showLoading(getString(R.string.gs_common_msg_logging_in))
         presenter.loginByName(email, password)
     }
 
@@ -208,7 +203,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         showLoginFailure(msg)
     }
 
-    override fun onSuccess2() {
+    override fun onAccountLoginSuccess() {
         Log.d("GSHWLoginActivity", "account login success")
         presenter.saveUserData()
         handleLoginSuccess()
@@ -229,19 +224,16 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         if (codeType == 4) {
             try {
                 if (getCurrentFragment() is ResetPasswordFragment) {
-                    val sendCodeDialog: CommittingSuccessDialog = CommittingSuccessDialog.newInstance()
-                    sendCodeDialog.show(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful))
+                    CommittingSuccessDialog.newInstance().show(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful))
                 } else {
                     dismissLoading()
-                    val sendCodeDialog2: CommittingSuccessDialog = CommittingSuccessDialog.newInstance()
-
-                    sendCodeDialog2.showWithListener(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful), object : CommittingSuccessDialog.DismissListener {
+                    CommittingSuccessDialog.newInstance().showWithListener(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful), object : CommittingSuccessDialog.DismissListener {
                         override fun onDismissed() {
                             resetFragment = obtainResetFragment()
                             resetFragment?.setEmail(email)
-                            val finalFgp = resetFragment
-                            if (finalFgp != null) {
-                                switchFragment(finalFgp, "TAG_Reset_TWO")
+                            val fragment = resetFragment
+                            if (fragment != null) {
+                                switchFragment(fragment, "TAG_Reset_TWO")
                             }
                         }
                     })
@@ -476,14 +468,14 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         }
     }
 
-    private fun showLoginFailure(token: String) {
+    private fun showLoginFailure(message: String) {
         if (autoLoginFragment != null && (autoLoginFragment!!.dialog != null) && (autoLoginFragment!!.dialog!!.isShowing())) {
             if (autoLoginFragment != null) {
                 autoLoginFragment!!.dismissAllowingStateLoss()
             }
         }
         switchFragment(getLoginFragment(), "TAG_Login")
-        ToastHelper.show(this, token)
+        ToastHelper.show(this, message)
     }
 
     fun getInviteFragment(): BaseFragment2 {
@@ -492,10 +484,10 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
     }
 
     fun getGuestFragment(): TipsFragment {
-        var cis = supportFragmentManager.findFragmentByTag("TAG_Guest") as? TipsFragment
-        if (cis == null) {
-            cis = TipsFragment.newInstance()
-            cis.setListener(object : TipsFragment.TipsListener {
+        var guestFragment = supportFragmentManager.findFragmentByTag("TAG_Guest") as? TipsFragment
+        if (guestFragment == null) {
+            guestFragment = TipsFragment.newInstance()
+            guestFragment.setListener(object : TipsFragment.TipsListener {
                 override fun onRegister() {
                     // When email binding is not offered (email login off, or the ignore box or
                     // email bind hidden), success is reported and the user center opens instead of
@@ -521,15 +513,13 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         }
         // Applied to a reused instance as well as a new one.
         if (LoginUiConfig.get().hideIgnoreBox) {
-            cis.hideIgnoreBox = true
+            guestFragment.hideIgnoreBox = true
         }
-        return cis
+        return guestFragment
     }
 
     fun obtainResetFragment(): ResetPasswordFragment {
-        val fgp =
-            supportFragmentManager.findFragmentByTag("TAG_Reset_TWO") as? ResetPasswordFragment
-        resetFragment = fgp
+        resetFragment = supportFragmentManager.findFragmentByTag("TAG_Reset_TWO") as? ResetPasswordFragment
         if (resetFragment == null) {
             resetFragment = ResetPasswordFragment()
         }
@@ -543,10 +533,10 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
      * 登录界面
      */
     fun getLoginFragment(): BaseFragment2 {
-        val fgp = supportFragmentManager.findFragmentByTag("TAG_Login") as? BaseLoginFragment
+        val existing = supportFragmentManager.findFragmentByTag("TAG_Login") as? BaseLoginFragment
         // Only a newly created start page is attached here; one found by tag is returned as it is.
         // The !! throws if the router returns null.
-        return fgp ?: DefaultLoginRouter.createStartPage()!!.apply { attach(this@HWLoginActivity) }
+        return existing ?: DefaultLoginRouter.createStartPage()!!.apply { attach(this@HWLoginActivity) }
     }
 
     fun getRegisterFragment(): BaseFragment2 {
@@ -557,8 +547,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(),
         }
 
         // 否则创建新的 RegisterFragment
-        val fragment = RegisterFragment.newInstance()
-        return fragment
+        return RegisterFragment.newInstance()
     }
 
     fun switchFragment(newFragment: Fragment, tag: String) {

@@ -35,7 +35,7 @@ public class PayManager extends PayBase {
     private static volatile PayManager instance;
 
     public String payExtra = "";
-    public String payTypeJson = "";
+    public String firstPayType = "";
     public List<PayType> payTypes = new ArrayList<>();
 
     public boolean cardWithUnit = false;
@@ -69,11 +69,11 @@ public class PayManager extends PayBase {
      * Null or empty input keeps the previous list; otherwise the list is replaced wholesale by the
      * parsed PayType entries.
      */
-    public void parsePayTypes(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void parsePayTypes(String json) {
+        if (!TextUtils.isEmpty(json)) {
             Type listType = new TypeToken<List<PayType>>() {
             }.getType();
-            payTypes = new Gson().fromJson(str, listType);
+            payTypes = new Gson().fromJson(json, listType);
         }
     }
 

@@ -154,10 +154,9 @@ public class SwitchAccountActivity extends MvpBaseActivity<LoginPresenter> imple
     public void enterGame() {
         Log.d("GSSwitchAccountAct", "enterGame");
         String account = presenter.getUserId();
-        UserSession userInstance = UserSession.INSTANCE;
         // Logging in as the current uid counts as a failure. A login_failed event is posted and
         // the presenter is given a null result, and the activity stays open.
-        if (account.equals(userInstance.getUserData().getUid())) {
+        if (account.equals(UserSession.getUserData().getUid())) {
             Log.d("GSSwitchAccountAct", "The new user is the current user");
             showToast(R.string.gs_login_msg_user_has_logged);
             EventBus.getDefault().post(new InviteCodeEvent("action.login_failed"));
@@ -167,12 +166,12 @@ public class SwitchAccountActivity extends MvpBaseActivity<LoginPresenter> imple
         }
         // The old user and provider sign-in are cleared before the new login state is saved, so the listener
         // receives the new user's info.
-        userInstance.clear();
+        UserSession.clear();
         ThirdLoginManager.logout();
         presenter.saveUserData();
         LoginStats.INSTANCE.trackSwitchSuccess();
         if (ListenerHolder.getSwitchListener() != null) {
-            ListenerHolder.getSwitchListener().onSwitchSuccess(userInstance.getUserData());
+            ListenerHolder.getSwitchListener().onSwitchSuccess(UserSession.getUserData());
         }
         finish();
     }
@@ -191,7 +190,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<LoginPresenter> imple
     }
 
     @Override
-    public void onSuccess2() {
+    public void onAccountLoginSuccess() {
         Log.d("GSSwitchAccountAct", "account login success");
         loginRole();
     }

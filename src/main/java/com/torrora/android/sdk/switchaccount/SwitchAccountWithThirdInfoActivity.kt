@@ -31,9 +31,9 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<LoginPresenter>(), Lo
         // user. Any other code comes from LoginError.
         val uid = intent.getStringExtra("uid")
         if (uid != null) {
-            val t = LoginInfoManager.getLoginInfo(uid)
-            if (t != null) {
-                presenter.loginWithToken(t.authToken, t.openType)
+            val loginInfo = LoginInfoManager.getLoginInfo(uid)
+            if (loginInfo != null) {
+                presenter.loginWithToken(loginInfo.authToken, loginInfo.openType)
             } else {
                 finishWithFailure(-2, "third login info is null")
             }
@@ -42,7 +42,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<LoginPresenter>(), Lo
         }
     }
 
-    override fun onSuccess2() {
+    override fun onAccountLoginSuccess() {
         Log.d(tag, "onLoginSuccess")
         // A login that resolves to the already signed-in uid is reported as a failure rather than
         // a switch.
@@ -57,14 +57,13 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<LoginPresenter>(), Lo
             UserSession.clear()
             ThirdLoginManager.logout()
             presenter.saveUserData()
-            val switchListener = ListenerHolder.switchListener
-            switchListener?.onSwitchSuccess(UserSession.getUserData())
+            ListenerHolder.switchListener?.onSwitchSuccess(UserSession.getUserData())
             finish()
         }
     }
 
     override fun onAutoLoginFailed(msg: String) = onLoginFailure(LoginError(LoginError.TOKEN_LOGIN_FAILED, msg))
-    override fun onError(code: String?) {}
+    override fun onError(message: String?) {}
     override fun onEmailCodeSent(email: String?, type: Int) {}
     override fun onEmailCodeFailed(email: String?, type: Int, error: String?) {}
 
@@ -75,8 +74,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<LoginPresenter>(), Lo
     private fun finishWithFailure(code: Int, message: String?) {
         // Loading is dismissed before finishing. A null listener just skips the callback.
         Log.d(tag, "switchLoginFailure: code=$code, message=$message")
-        val switchListener = ListenerHolder.switchListener
-        switchListener?.onSwitchFailure(code, message)
+        ListenerHolder.switchListener?.onSwitchFailure(code, message)
         dismissLoading()
         finish()
     }

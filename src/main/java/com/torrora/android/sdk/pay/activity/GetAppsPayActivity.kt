@@ -76,7 +76,7 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
             }
 
             override fun onConnected() {
-                initPurchaseListener()
+                queryHistoryPurchases()
             }
         })
     }
@@ -86,7 +86,7 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
     }
 
     // ===== 连接成功后——查询历史订单，存在同商品订单则先消耗 =====
-    private fun initPurchaseListener() {
+    private fun queryHistoryPurchases() {
         XiaomiPayHelper.queryPurchases(WeakReference<(Boolean, List<Purchase>, String) -> Unit> { success, purchases, _ ->
             if (success && purchases.isNotEmpty()) {
                 for (purchase in purchases) {
@@ -165,12 +165,12 @@ class GetAppsPayActivity : MvpBaseActivity<OrderPresenter>(), OrderPresenter.Vie
                 return
             }
             val purchaseInfo = PayManager.getInstance().getOrderInfo()
-            val purchaseInfoNew = PayManager.getInstance()
+            val savedOrderInfo = PayManager.getInstance()
                 .findOrderInfo(orderId)
-            val qurOrderId =
-                purchaseInfoNew?.productOrderId ?: purchaseInfo.productOrderId
+            val productOrderId =
+                savedOrderInfo?.productOrderId ?: purchaseInfo.productOrderId
             PurchaseReporter.report(
-                purchaseInfo.doubleAmount, qurOrderId!!, orderId!!, purchaseInfo.goodsId,
+                purchaseInfo.doubleAmount, productOrderId!!, orderId!!, purchaseInfo.goodsId,
                 purchaseInfo.orderSubject, purchaseInfo.suggestCurrency, null, emptyMap()
             )
             PayManager.getInstance().removeOrderNo(orderId)

@@ -68,7 +68,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(),
         rootLayout?.visibility = View.INVISIBLE
         discountLayout = findViewById(R.id.tv_discountPayment)
         discountLayout?.visibility = View.VISIBLE
-        val type = PayManager.getInstance().payTypeJson
+        val type = PayManager.getInstance().firstPayType
         // Only "3" and "4" change the official button. Any other value keeps its visibility from
         // the layout.
         if (type == "3") {
@@ -89,7 +89,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(),
 
     override fun onPaymentMethodsLoaded(result: JSONObject) {
         dismissLoading()
-        val type = PayManager.getInstance().payTypeJson
+        val type = PayManager.getInstance().firstPayType
         // For "2" and "4" this screen redirects and closes without ever becoming visible. Every
         // other value fills the discount list first and only then reveals the root.
         if (type == "2") {
@@ -114,11 +114,10 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(),
     }
 
     private fun addDiscountItem(showName: String, payType: String) {
-        val inflater = layoutInflater
         // With a null parent, the layout_* attributes on the item's root are ignored when it is
         // added to discountLayout.
         val discountItem =
-            inflater.inflate(R.layout.hw_activity_paymentmethod_item_discount, null) as LinearLayout
+            layoutInflater.inflate(R.layout.hw_activity_paymentmethod_item_discount, null) as LinearLayout
         val discountItemTextView: TextView = discountItem.findViewById(R.id.tv_item_discount)
         discountItemTextView.text = showName
         discountItemTextView.setOnClickListener { view ->

@@ -10,7 +10,7 @@ import com.torrelia.npqo.ToastHelper
 import com.torrora.android.sdk.R
 
 /** The e-mail + password tab of a login page, with the register and forgot-password links. */
-class EmailCodeLoginFragment2 : Fragment() {
+class EmailPasswordLoginFragment : Fragment() {
     private fun host(): LoginFlowCallback? = (parentFragment as? BaseLoginFragment)?.flowCallback
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
