@@ -26,17 +26,11 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
     fun loginWithCode(account: String, code: String) {
         AccountApi.loginWithCode(account, code, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                val v = view
-                if (v != null) {
-                    v.onLoginSuccess()
-                }
+                view?.onLoginSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                val v = view
-                if (v != null) {
-                    v.onCodeLoginFailed(error.message)
-                }
+                view?.onCodeLoginFailed(error.message)
             }
         })
     }
@@ -48,18 +42,12 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
         AccountApi.loginWithAuthToken(authToken, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 LoadingDialog.dismiss()
-                val v = view
-                if (v != null) {
-                    v.onLoginSuccess()
-                }
+                view?.onLoginSuccess()
             }
 
             override fun onFailed(error: ApiError) {
                 LoadingDialog.dismissWithMessage(error.message)
-                val v = view
-                if (v != null) {
-                    v.onLoginFailed(error.message)
-                }
+                view?.onLoginFailed(error.message)
             }
         })
     }
@@ -70,17 +58,11 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
     fun sendEmailCode(email: String, type: Int) {
         AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                val v = view
-                if (v != null) {
-                    v.onCodeSent(email, type)
-                }
+                view?.onCodeSent(email, type)
             }
 
             override fun onFailed(error: ApiError) {
-                val v = view
-                if (v != null) {
-                    v.onCodeFailed(email, type, error.message)
-                }
+                view?.onCodeFailed(email, type, error.message)
             }
         })
     }

@@ -48,7 +48,7 @@ abstract class BaseFragmentV2 : BaseFragment2(), LoadingHost {
     }
 
     fun showLoading(message: String? = null) {
-        // ✅ 防重复
+        // 防重复
         activity?.let { if (DialogHelper.isShowing(it)) return }
 
         runWhenAttached {

@@ -12,11 +12,11 @@ class ChangePasswordPresenter(view: ChangePasswordView): BasePresenter<ChangePas
         // reaches a released view.
         AccountApi.changePassword(oldPassword, newPassword, object: ApiCallback<JSONObject>{
             override fun onSuccess(result: JSONObject) {
-                (view() as ChangePasswordView?)?.onPasswordChanged()
+                view()?.onPasswordChanged()
             }
 
             override fun onFailed(error: ApiError) {
-                (view() as ChangePasswordView?)?.onPasswordChangeFailed(error.message)
+                view()?.onPasswordChangeFailed(error.message)
             }
         })
     }

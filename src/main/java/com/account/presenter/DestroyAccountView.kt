@@ -21,12 +21,12 @@ class DestroyAccountView(// 处理按钮点击事件
     override fun bindViews(root: View) {
         val btnYes = root.findViewById<Button>(R.id.hw_btn_destroy_account_yes)
         if (btnYes != null) {
-            btnYes.setOnClickListener { v -> listener.onConfirm() }
+            btnYes.setOnClickListener { listener.onConfirm() }
         }
 
         val btnNo = root.findViewById<Button>(R.id.hw_btn_destroy_account_no)
         if (btnNo != null) {
-            btnNo.setOnClickListener { v -> listener.onCancel() }
+            btnNo.setOnClickListener { listener.onCancel() }
         }
     }
 

@@ -133,7 +133,7 @@ class DeviceInfo private constructor(private val appContext: Context) {
         fun resolveAndroidId(context: Context): String {
             cachedAndroidId?.let { return it }
             return try {
-                (Settings.Secure.getString(context.contentResolver, "android_id") ?: "").also {
+                (Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "").also {
                     cachedAndroidId = it
                 }
             } catch (e: Exception) {
@@ -192,7 +192,7 @@ class DeviceInfo private constructor(private val appContext: Context) {
         private fun buildDeviceId(context: Context, deviceShortId: String): String {
             val androidId = resolveAndroidId(context).ifEmpty { "null" }
             val serial = readSystemSerial().ifEmpty { "null" }
-            val source = "$deviceShortId${"null"}$androidId$serial"
+            val source = "${deviceShortId}null$androidId$serial"
             Log.d("DeviceInfo", "DeviceShortId:$deviceShortId")
             Log.d("DeviceInfo", "AndroidId:$androidId")
             Log.d("DeviceInfo", "serialNum:$serial")

@@ -98,7 +98,6 @@ class EmailCodeLoginFragment : Fragment() {
         loginButton = root.findViewById<TextView?>(R.id.btn_login)
         codeInput = root.findViewById<EditText?>(R.id.et_code)
         clearCodeIcon = root.findViewById<ImageView?>(R.id.iv_code_clear)
-        loginButton = root.findViewById<TextView?>(R.id.btn_login)
         sendCodeButton = root.findViewById<Button?>(R.id.btn_code_send)?.also { button ->
             sendCodeCountdown = CountdownButton(button, WrappedClickListener {
                 val email = emailField?.email ?: ""
@@ -155,9 +154,9 @@ class EmailCodeLoginFragment : Fragment() {
         }
         // Only history entries that pass EmailValidator are kept, in stored order, and the first
         // one prefills et_email.
-        for (newEmail in AccountStore.getLastLoginInfo().historyAccount) {
-            if (EmailValidator.isValidEmail(newEmail)) {
-                historyEmails.add(newEmail)
+        for (historyEmail in AccountStore.getLastLoginInfo().historyAccount) {
+            if (EmailValidator.isValidEmail(historyEmail)) {
+                historyEmails.add(historyEmail)
             }
         }
         if (historyEmails.size > 0) {
@@ -172,7 +171,7 @@ class EmailCodeLoginFragment : Fragment() {
         loginButton?.setOnClickListener(WrappedClickListener {
             // The click is ignored when the parent is a LoginFragment whose
             // checkAgreementAccepted() returns true.
-            if (parentFragment is LoginFragment && (parentFragment as LoginFragment?)!!.checkAgreementAccepted()) return@WrappedClickListener
+            if (parentFragment is LoginFragment && (parentFragment as LoginFragment).checkAgreementAccepted()) return@WrappedClickListener
             Log.d("GSChildEmailCodeLogin", "setOnClickListener")
             val email = emailField?.email ?: ""
             // An empty email only logs, while an empty code also shows a toast.

@@ -6,18 +6,15 @@ abstract class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCode
     fun sendEmailCode(email: String, codeType: Int) {
         AccountApi.sendEmailCode(email, codeType, object : ApiCallback<JSONObject> {
             fun onResult(result: JSONObject) {
-                // The view is read once into a local, so nothing is notified when it is null.
-                val v: EmailCodeView? = view
-                v?.onCodeSent(email, codeType)
+                view?.onCodeSent(email, codeType)
             }
 
             override fun onFailed(error: ApiError) {
-                val v: EmailCodeView? = view
-                v?.onCodeError(email, codeType, error.message)
+                view?.onCodeError(email, codeType, error.message)
             }
 
-            override fun onSuccess(o: JSONObject) {
-                onResult(o as JSONObject)
+            override fun onSuccess(result: JSONObject) {
+                onResult(result)
             }
         })
     }

@@ -34,7 +34,7 @@ object GoogleIdManager {
     var idToken: String = ""
 
     private fun requestSignIn(activity: Activity,
-                              hp: LoginCallback?) {
+                              callback: LoginCallback?) {
 
         // The server client id is read from the "google-signin-client_id" meta-data. It sets
         // the audience the ID token is issued for.
@@ -52,25 +52,25 @@ object GoogleIdManager {
 
         val credentialManager = CredentialManager.create(activity)
         // Every request uses the one single-thread executor, and Credential Manager delivers the
-        // callback on it. For that reason, results are reposted to the main thread before hp is
+        // callback on it. For that reason, results are reposted to the main thread before callback is
         // called.
         credentialManager.getCredentialAsync(
                 activity,
                 request,
                 cancellationSignal,
                 executor,
-                GetStateCallback(hp)
+                GetStateCallback(callback)
         )
     }
 
-    fun signIn(activity: Activity, hp: LoginCallback?) {
-        requestSignIn(activity, hp)
+    fun signIn(activity: Activity, callback: LoginCallback?) {
+        requestSignIn(activity, callback)
     }
 
     /**
      * Uses the SDK context, not the passed activity.
      */
-    fun signOut(activity: Activity, hp: LoginCallback?) {
+    fun signOut(activity: Activity, callback: LoginCallback?) {
         val cancellationSignal = CancellationSignal()
         cancellationSignal.setOnCancelListener{ logCancelEvent() }
 
@@ -80,7 +80,7 @@ object GoogleIdManager {
                 clearCredentialStateRequest,
                 cancellationSignal,
                 executor,
-                ClearStateCallback(hp)
+                ClearStateCallback(callback)
         )
     }
 
@@ -88,9 +88,9 @@ object GoogleIdManager {
      * The clear gets no callback and is not awaited, so sign-in starts right after it is
      * requested.
      */
-    fun switchAccount(activity: Activity, hp: LoginCallback?) {
+    fun switchAccount(activity: Activity, callback: LoginCallback?) {
         signOut(activity, null)
-        signIn(activity, hp)
+        signIn(activity, callback)
     }
 
     private fun logCancel() {
@@ -114,19 +114,19 @@ object GoogleIdManager {
         }
         companion object {
             private fun notifyGetError(e: GetCredentialException,
-                                       hp: LoginCallback?)
+                                       callback: LoginCallback?)
             {
                 if (isUserCancelled(e)) {
-                    hp?.onCancel("8")
+                    callback?.onCancel("8")
                 } else {
-                    hp?.onError("8", e.errorMessage.toString())
+                    callback?.onError("8", e.errorMessage.toString())
                 }
             }
 
             private fun notifyGetResult(response: GetCredentialResponse,
-                                       hp: LoginCallback?)
+                                       callback: LoginCallback?)
             {
-                handleCredential(response, hp)
+                handleCredential(response, callback)
             }
         }
     }
@@ -145,8 +145,8 @@ object GoogleIdManager {
             MainThreadRunner.post { notifyLogout(callback) }
         }
         companion object {
-            private fun notifyLogout(hp: LoginCallback?) {
-                hp?.onLogout()
+            private fun notifyLogout(callback: LoginCallback?) {
+                callback?.onLogout()
             }
         }
     }
@@ -168,11 +168,11 @@ object GoogleIdManager {
      * Accepts only a CustomCredential of the Google ID token type. Anything else reports onError
      * with a fixed message, and a token that fails to parse reports the parse message.
      */
-    private fun handleCredential(response: GetCredentialResponse, hp:LoginCallback?) {
+    private fun handleCredential(response: GetCredentialResponse, callback:LoginCallback?) {
         val credential = response.credential
         if (credential is CustomCredential) {
             Log.d(TAG, "CustomCredential")
-            if (credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+            if (credential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
                 try {
                     val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
 
@@ -184,19 +184,19 @@ object GoogleIdManager {
                     Log.d(TAG, "id=$id name=$name")
 
                     // Passes the display name and the token. The account id is only logged.
-                    hp?.onSuccess("CREDENTIAL",name, idToken,"","8")
+                    callback?.onSuccess("CREDENTIAL",name, idToken,"","8")
 
                 } catch (e: GoogleIdTokenParsingException) {
                     Log.d(TAG, "Received an invalid google id token response", e)
-                    hp?.onError("8", e.message.toString())
+                    callback?.onError("8", e.message.toString())
                 }
             } else {
                 Log.d(TAG, "Unexpected type of credential")
-                hp?.onError("8", "Unexpected type of credential")
+                callback?.onError("8", "Unexpected type of credential")
             }
         } else {
             Log.d(TAG, "Unexpected type of credential")
-            hp?.onError("8", "Unexpected type of credential")
+            callback?.onError("8", "Unexpected type of credential")
         }
     }
 

@@ -57,11 +57,7 @@ object HeartBeatHelper {
         }
 
         override fun onFailed(error: ApiError) {
-            var message = error.message
-            if (message == null) {
-                message = "onFailed"
-            }
-            Log.w("GSHeartBeatHelper", message)
+            Log.w("GSHeartBeatHelper", error.message ?: "onFailed")
         }
     }
 }

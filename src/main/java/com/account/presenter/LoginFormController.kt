@@ -57,7 +57,7 @@ class LoginFormController(
         // Send-code clicks go through onEmailClick, so nextListener fires only after the email
         // passes validation.
         sendCodeCountdown = CountdownButton(sendCodeButton!!, WrappedClickListener(View.OnClickListener { view ->
-            this@LoginFormController.onEmailClick(view)
+            onEmailClick(view)
         }))
     }
     
@@ -108,9 +108,8 @@ class LoginFormController(
             override fun afterTextChanged(s: Editable) {
                 // Remove Chinese characters
                 if (s.isNotEmpty()) {
-                    val len = s.length
                     // From the end, so a deletion does not shift the characters still to check.
-                    for (i in len - 1 downTo 0) {
+                    for (i in s.length - 1 downTo 0) {
                         val c = s[i]
                         if (c.code >= 0x4E00 && c.code < 0xA000) {
                             s.delete(i, i + 1)
@@ -140,13 +139,11 @@ class LoginFormController(
         passwordEyeIcon?.setOnClickListener { view: View? ->
             if (passwordInput?.transformationMethod !== HideReturnsTransformationMethod.getInstance()) {
                 passwordInput?.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                val text = passwordInput?.text
-                text?.let { passwordInput?.setSelection(it.length) }
+                passwordInput?.text?.let { passwordInput?.setSelection(it.length) }
                 passwordEyeIcon?.setImageResource(R.drawable.hw_eye_open)
             } else {
                 passwordInput?.transformationMethod = PasswordTransformationMethod.getInstance()
-                val text = passwordInput?.text
-                text?.let { passwordInput?.setSelection(it.length) }
+                passwordInput?.text?.let { passwordInput?.setSelection(it.length) }
                 passwordEyeIcon?.setImageResource(R.drawable.hw_eye_close)
             }
         }

@@ -44,8 +44,7 @@ class LoginInfo(@JvmField var code: Int,
       * Renders every field, sessionId and payload included, as JSON via Gson.
       */
      override fun toString(): String {
-          val json = Gson().toJson(this)
-          return json
+          return Gson().toJson(this)
      }
 
     companion object

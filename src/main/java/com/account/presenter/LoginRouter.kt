@@ -65,11 +65,10 @@ interface LoginRouter {
                             2 -> WebActivity.open(SDKImpl.getInstance().getCurrentActivity(), "", SDKImpl.menuWebUrl)
                             3 -> ListenerHolder.getCustomerServiceListener().onCustomerServiceClicked()
                             4 -> {
-                                val session = UserSession
-                                if (session.getUserData() != null) {
-                                    val data = session.getUserData()!!
+                                if (UserSession.getUserData() != null) {
+                                    val data = UserSession.getUserData()!!
                                     // Guests who may still bind an account get a warning before logging out
-                                    if (data.isGuest && session.getInitData()!!.productConfig.guestShowBind) {
+                                    if (data.isGuest && UserSession.getInitData()!!.productConfig.guestShowBind) {
                                         // Confirming logs out and cancelling leaves the session as
                                         // it is.
                                         DialogHelper.showConfirmDialog(

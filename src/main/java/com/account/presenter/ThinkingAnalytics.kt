@@ -26,19 +26,19 @@ object ThinkingAnalytics {
             // A missing class is a NoClassDefFoundError, not an Exception.
             return
         }
-        val config = SdkUtils.getStringData(context, "TD_APP_ID")
+        val appId = SdkUtils.getStringData(context, "TD_APP_ID")
         val url = SdkUtils.getStringData(context, "TD_SERVER_URL")
         // TD_APP_ID and TD_SERVER_URL must both be non-empty, otherwise initialized stays false.
-        if (config.isEmpty() || url.isEmpty()) {
+        if (appId.isEmpty() || url.isEmpty()) {
             return
         }
-        val instance = TDConfig.getInstance(context, config, url)
+        val config = TDConfig.getInstance(context, appId, url)
         // DEBUG mode is set only when TD_Debug reads true; otherwise the config's own mode is
         // kept.
-        if (SdkUtils.getBoolData(context, "TD_Debug")) instance.setMode(
+        if (SdkUtils.getBoolData(context, "TD_Debug")) config.setMode(
             TDConfig.ModeEnum.DEBUG
         )
-        TDAnalytics.init(instance)
+        TDAnalytics.init(config)
         initialized = true
     }
 
@@ -114,11 +114,11 @@ object ThinkingAnalytics {
             val distinctId = TDAnalytics.getDistinctId()
             val deviceId = TDAnalytics.getDeviceId()
             val accountId = TDAnalytics.getAccountId()
-            val string = "account_id=" + accountId +
+            val query = "account_id=" + accountId +
                     "&distinct_id=" + distinctId +
                     "&uuid=" + deviceId +
                     "&gaid=" + DeviceInfo.getInstance(SDKImpl.getInstance().getContext()).advertisingId +
                     "&packname=" + SDKImpl.getInstance().getContext().getPackageName()
-            return URLEncoder.encode(string, "UTF-8")
+            return URLEncoder.encode(query, "UTF-8")
         }
 }

@@ -51,8 +51,8 @@ class TipsFragment : BaseFragment2() {
 
     private var listener: TipsListener? = null
 
-    fun setListener(l: TipsListener?) {
-        listener = l
+    fun setListener(listener: TipsListener?) {
+        this.listener = listener
     }
 
     private var placeholder = ""

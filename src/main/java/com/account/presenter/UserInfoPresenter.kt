@@ -14,30 +14,26 @@ class UserInfoPresenter(view: UserInfoView) : BasePresenter<UserInfoPresenter.Us
                 "/v1/auth/getUserInfo",
                 queryParams,
                 object : ApiCallback<JSONObject> {
-                    fun onResult(r: JSONObject) {
+                    fun onResult(result: JSONObject) {
                         // Only the "data" field is checked. When it is rejected, the whole
                         // response text is passed to the view as the error.
-                        if (UserSession.checkUserInfo(r.optString("data"))) {
-                            val v: UserInfoView? = view
-                            v?.onUserInfoValid()
+                        if (UserSession.checkUserInfo(result.optString("data"))) {
+                            view?.onUserInfoValid()
                         } else {
-                            val v: UserInfoView? = view
-                            v?.onUserInfoError(r.toString())
+                            view?.onUserInfoError(result.toString())
                         }
                     }
 
-                    override fun onSuccess(o: JSONObject) {
-                        onResult(o as JSONObject)
+                    override fun onSuccess(result: JSONObject) {
+                        onResult(result)
                     }
 
                     override fun onFailed(error: ApiError) {
-                        val v: UserInfoView? = view
-                        v?.onUserInfoError(error.message)
+                        view?.onUserInfoError(error.message)
                     }
                 })
         } else {
-            val v: UserInfoView? = view
-            v?.onUserInfoError("not login")
+            view?.onUserInfoError("not login")
         }
     }
 

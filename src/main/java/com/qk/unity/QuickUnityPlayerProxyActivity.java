@@ -497,11 +497,11 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     }
 
     //分享
-    public void requestShare(String ServerId, String roleId) {
+    public void requestShare(String serverId, String roleId) {
         Log.d(TAG, "requestShare 1");
         Message msg = mHandler.obtainMessage(MSG_SHARE);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("serverId", ServerId);
+        map.put("serverId", serverId);
         map.put("roleId", roleId);
         msg.obj = map;
         msg.sendToTarget();
@@ -795,10 +795,8 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
             return;
         }
 
-        List<String> list;
-
         // The argument is a comma list of product ids, e.g. "a,b" queries two products.
-        list = Arrays.asList(inAppProduct.split(","));
+        List<String> list = Arrays.asList(inAppProduct.split(","));
 
         sdk.queryStoreSku(this, list, new QueryStoreSkuListener() {
             @Override
@@ -1273,14 +1271,13 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                 break;
             case MSG_ROLEINFO:
                 Log.d(TAG, "update role info");
-                QGRoleInfo rName = (QGRoleInfo) msg.obj;
-                sdk.submitRoleInfo(rName);
+                sdk.submitRoleInfo((QGRoleInfo) msg.obj);
                 break;
             case MSG_SHARE:
                 HashMap<String, Object> rmap = (HashMap<String, Object>) msg.obj;
-                String ServerId = (String) rmap.get("serverId");
+                String serverId = (String) rmap.get("serverId");
                 String roleId = (String) rmap.get("roleId");
-                sdk.callFacebookSharePost(this, ServerId, roleId);
+                sdk.callFacebookSharePost(this, serverId, roleId);
                 break;
             case MSG_USERCENTER:
                 sdk.enterUserCenter(this);

@@ -81,10 +81,10 @@ class CommittingSuccessDialog : DialogFragment() {
         dismissListener?.onDismissed()
     }
 
-    override fun show(manager: FragmentManager, str: String?) {
+    override fun show(manager: FragmentManager, message: String?) {
         // The tag argument is used as the message text. The fragment tag itself is always
         // "CommittingSuccessFragment".
-        message = str
+        this.message = message
         super.show(manager, "CommittingSuccessFragment")
 
         // Auto-dismiss after 2000 ms, unless the dialog is destroyed first. dismissAllowingStateLoss
@@ -92,9 +92,9 @@ class CommittingSuccessDialog : DialogFragment() {
         handler.postDelayed({ dismissDialog(this) }, 2000)
     }
 
-    fun showWithListener(manager: FragmentManager, str: String?, listener: DismissListener?) {
+    fun showWithListener(manager: FragmentManager, message: String?, listener: DismissListener?) {
         // Set before show, so the automatic dismiss reaches this listener.
         dismissListener = listener
-        show(manager, str)
+        show(manager, message)
     }
 }

@@ -30,8 +30,7 @@ object ToastHelper {
 
     fun showToastResId(activity: Activity?, msgResId: Int) {
         // A null activity yields a null string, which showAppToast ignores.
-        val str = activity?.getString(msgResId)
-        showToast(activity, str)
+        showToast(activity, activity?.getString(msgResId))
     }
 
     fun showHtmlToast(activity: Activity?, msg: String?) {

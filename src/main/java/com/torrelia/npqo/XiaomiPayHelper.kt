@@ -24,10 +24,6 @@ object XiaomiPayHelper : PurchasesUpdatedListener {
 
     private val TAG = "GSGetAppsPayHelper"
 
-    fun getLogTag(): String {
-        return TAG
-    }
-
     private val skuCache = ConcurrentHashMap<String, SkuDetails>()
 
     private fun isBillingReady(): Boolean {
@@ -66,7 +62,7 @@ object XiaomiPayHelper : PurchasesUpdatedListener {
     private class BillingSetupListener(private val callback: PayInitCallback?) :
         BillingClientStateListener {
         override fun onBillingServiceDisconnected() {
-            Log.d(XiaomiPayHelper.getLogTag(), "onBillingServiceDisconnected")
+            Log.d(TAG, "onBillingServiceDisconnected")
             // Dropping the client makes isBillingReady false, so the next connect builds a fresh
             // one.
             XiaomiPayHelper.setBillingClient(null)
@@ -74,7 +70,7 @@ object XiaomiPayHelper : PurchasesUpdatedListener {
 
         override fun onBillingSetupFinished(billingResult: BillingResult) {
             Log.d(
-                XiaomiPayHelper.getLogTag(),
+                TAG,
                 "Service.code : " + billingResult.responseCode + " msg : " + billingResult.debugMessage
             )
             if (billingResult.responseCode == 0) {

@@ -22,7 +22,7 @@ class GuestTipsAfterPayActivity : BaseActivity() {
         }
     }
 
-    private var controller: TipsFragment? = null
+    private var tipsFragment: TipsFragment? = null
     private  fun showFragment(fragment: BaseFragment2) {
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.qg_main_content, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -41,7 +41,7 @@ class GuestTipsAfterPayActivity : BaseActivity() {
      */
     fun getTipsFragment(): BaseFragment2 {
         // Created once; later calls return the same fragment with its listener already attached.
-        if (controller == null) {
+        if (tipsFragment == null) {
             val tips = TipsFragment.newInstance()
             tips.setListener(object : TipsFragment.TipsListener {
                 override fun onContinue() {
@@ -65,9 +65,9 @@ class GuestTipsAfterPayActivity : BaseActivity() {
                     finish()
                 }
             })
-            controller = tips
+            tipsFragment = tips
         }
-        return controller!!
+        return tipsFragment!!
     }
 
 

@@ -66,11 +66,7 @@ class NoticeActivity : BaseActivity() {
         // The tag carries the same index that onTabChecked reads back as an Int.
         button.tag = index
         button.setOnCheckedChangeListener { buttonView, isChecked ->
-            onTabChecked(
-                this,
-                buttonView,
-                isChecked
-            )
+            onTabChecked(buttonView, isChecked)
         }
 
         val params = RadioGroup.LayoutParams(
@@ -81,11 +77,11 @@ class NoticeActivity : BaseActivity() {
         parent.addView(button, params)
     }
 
-    private fun onTabChecked(activity: NoticeActivity, compoundButton: CompoundButton, isChecked: Boolean) {
+    private fun onTabChecked(compoundButton: CompoundButton, isChecked: Boolean) {
         // Unchecking the previous tab also fires this listener; only the newly checked tab loads.
         if (isChecked) {
             val index = compoundButton.tag as Int
-            activity.loadNotice(index)
+            loadNotice(index)
         }
     }
 

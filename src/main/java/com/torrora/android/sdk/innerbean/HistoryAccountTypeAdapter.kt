@@ -29,11 +29,11 @@ class HistoryAccountTypeAdapter : TypeAdapter<java.util.ArrayList<String>>() {
                 ArrayList<String>()
             }
             JsonToken.STRING->{
-                val tmp=`in`.nextString()
+                val json=`in`.nextString()
                 // Strings of two characters or fewer, such as "" or "[]", skip parsing and yield
                 // an empty list.
-                if(tmp.length>2) {
-                    Gson().fromJson<java.util.ArrayList<String>>(tmp, object : TypeToken<java.util.ArrayList<String>>() {}.type)!!
+                if(json.length>2) {
+                    Gson().fromJson<java.util.ArrayList<String>>(json, object : TypeToken<java.util.ArrayList<String>>() {}.type)!!
                 }else{
                     ArrayList<String>()
                 }

@@ -102,11 +102,11 @@ object LoginInfoManager {
             
             // openType 为 43 时回调解绑结果
             if ("43" == openType && removedInfo.thirdUserName != null) {
-                val callback = LinkedHashMap<String, Any>()
-                callback["unbindSuccess"] = true
-                callback["openType"] = "43"
-                callback["credentialId"] = removedInfo.thirdUserName
-                DefaultLoginRouter.onInitParams(callback)
+                val params = LinkedHashMap<String, Any>()
+                params["unbindSuccess"] = true
+                params["openType"] = "43"
+                params["credentialId"] = removedInfo.thirdUserName
+                DefaultLoginRouter.onInitParams(params)
             }
         } else {
             Log.d("GSLoginInfoManager", "not found login info for uid=$uid, openType=$openType")

@@ -16,7 +16,7 @@ object ThirdInfoManager {
     private fun saveThirdLoginInfoList(list: List<ThirdLoginInfo>) {
         val json = Gson().toJson(list)
         Log.d(TAG, "saveThirdLoginInfo: ${list.map { it.uid }}")
-        AgreementPreferences.put(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", json!!)
+        AgreementPreferences.put(SDKImpl.getInstance().getContext(), "gs_common_prefs", "thirdLoginInfoV2", json)
     }
 
     fun removeThirdLoginInfo(uid: String) {
@@ -60,21 +60,21 @@ object ThirdInfoManager {
     }
 
     fun saveThirdBindInfo(
-        uid: String?,
+        userOpenId: String?,
         otherAccountName: String?,
         openType: String,
         accessToken: String?,
         appToken: String?
     ) {
-        val mJson = JSONObject()
-        mJson.put("openType", openType)
-        mJson.put("userOpenId", uid)
-        mJson.put("otherAccountName", otherAccountName)
-        mJson.put("accessToken", accessToken)
-        mJson.put("appToken", appToken)
-        Log.d(TAG, "saveThirdBindInfo: openType=$openType, userOpenId=$uid")
+        val json = JSONObject()
+        json.put("openType", openType)
+        json.put("userOpenId", userOpenId)
+        json.put("otherAccountName", otherAccountName)
+        json.put("accessToken", accessToken)
+        json.put("appToken", appToken)
+        Log.d(TAG, "saveThirdBindInfo: openType=$openType, userOpenId=$userOpenId")
         AgreementPreferences.put(
-            SDKImpl.getInstance().getContext(), "gs_common_prefs", "bindThirdInfo", mJson.toString()
+            SDKImpl.getInstance().getContext(), "gs_common_prefs", "bindThirdInfo", json.toString()
         )
     }
 }

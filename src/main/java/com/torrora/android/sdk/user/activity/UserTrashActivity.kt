@@ -14,7 +14,7 @@ import com.torrora.android.sdk.base.BaseActivity
 class UserTrashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = DestroyAccountView(object : DestroyAccountView.ClickListener {
+        val fragment = DestroyAccountView(object : DestroyAccountView.ClickListener {
             override fun onConfirm() {
                 QuickGameManager.getInstance().UserTrashNoUI(this@UserTrashActivity)
                 finish()
@@ -22,7 +22,7 @@ class UserTrashActivity : BaseActivity() {
 
             override fun onCancel() = finish()
         })
-        supportFragmentManager.beginTransaction().add(android.R.id.content, view, "user_trash").commit()
+        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "user_trash").commit()
     }
 
     companion object {
